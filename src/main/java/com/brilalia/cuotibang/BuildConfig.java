@@ -1,0 +1,5 @@
+package com.brilalia.cuotibang;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
