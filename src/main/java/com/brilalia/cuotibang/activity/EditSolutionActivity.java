@@ -351,7 +351,7 @@ public class EditSolutionActivity extends BaseActivity implements OnClickListene
 			// screen stays underneath.
 			if (userInfo.isLogin) {
 				Intent mIntent1 = new Intent(this, ConsultTeacherActivity.class);
-				mIntent1.putExtra("WrongTopicId", wrongTopicInfo.getWrongTopicId());
+				mIntent1.putExtra("id", wrongTopicInfo.getWrongTopicId());
 				startActivity(mIntent1);
 				MobclickAgent.onEvent(this, "Questions");
 			} else {

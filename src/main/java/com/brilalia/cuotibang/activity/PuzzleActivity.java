@@ -247,7 +247,7 @@ public class PuzzleActivity extends BaseActivity implements View.OnClickListener
 				destroyGroup("ADDWRONGTOPIC");
 				// 裁剪
 				Intent intent = new Intent(mContext, CroperActivity2.class);
-				intent.putExtra("cropImage", tempPhotoPath.getPath());
+				intent.putExtra("wrongImage", tempPhotoPath.getPath());
 				startActivity(intent);
 			}
 			myfinish();

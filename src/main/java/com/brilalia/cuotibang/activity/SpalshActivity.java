@@ -213,7 +213,7 @@ public class SpalshActivity extends Activity implements OnClickListener {
 	}
 
 	private void enterHome() {
-		Intent intent = new Intent(SpalshActivity.this, HomeActivity.class);
+		Intent intent = new Intent(SpalshActivity.this, Home2Activity.class);
 		startActivity(intent);
 		finish();
 	}

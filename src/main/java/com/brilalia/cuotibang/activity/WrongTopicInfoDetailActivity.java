@@ -258,8 +258,8 @@ public class WrongTopicInfoDetailActivity extends Activity implements View.OnCli
 
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent(WrongTopicInfoDetailActivity.this, QuestionDetailActivity.class);
-					intent.putExtra("questionInfo", (Serializable) questionDao.find(topicInfo.getRelativedQuestionId()));
+					Intent intent = new Intent(WrongTopicInfoDetailActivity.this, ConsultTeacherActivity.class);
+					intent.putExtra("id", topicInfo.getId());
 					startActivity(intent);
 				}
 			});
@@ -269,8 +269,8 @@ public class WrongTopicInfoDetailActivity extends Activity implements View.OnCli
 
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent(context, AskQuestionActivity.class);
-					intent.putExtra("wrongTopicInfo", wrongTopicInfo);
+					Intent intent = new Intent(context, ConsultTeacherActivity.class);
+					intent.putExtra("id", wrongTopicInfo.getId());
 					startActivityForResult(intent, ASK_QUESTION);
 				}
 			});
