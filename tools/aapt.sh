@@ -4,6 +4,7 @@
 set -eu
 cd "$(dirname "$0")/.."
 out=${1:-target}
+port=${2:-18080}
 unpack() { # dir-of-aars classes-dir
     mkdir -p "$2"
     for aar in "$1"/*.aar; do
@@ -11,7 +12,7 @@ unpack() { # dir-of-aars classes-dir
         dir=${aar%.aar}
         if [ ! -d "$dir" ]; then
             mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
-            [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$2" -x 'META-INF/*'
+            [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$2" && rm -rf "$2/META-INF"
         fi
     done
 }
@@ -21,8 +22,11 @@ res=()
 for d in "$out"/aar/*/res; do
     [ -d "$d" ] && [ -n "$(ls -A "$d")" ] && res+=(-S "$d")
 done
+# strings.xml names the server stand-in's port as ${server.port}: the build's copy gets the number.
+rm -rf "$out/res" && cp -r src/main/res "$out/res"
+sed -i "s/\${server.port}/$port/g" "$out/res/values/strings.xml"
 mkdir -p "$out/generated-sources/r"
 aapt package -f -m --auto-add-overlay --extra-packages android.support.v7.recyclerview \
-    -M src/main/AndroidManifest.xml -A src/main/assets -S src/main/res "${res[@]}" \
+    -M src/main/AndroidManifest.xml -A src/main/assets -S "$out/res" "${res[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J "$out/generated-sources/r" -F "$out/resources.ap_"

@@ -6,11 +6,18 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+
+import com.brilalia.cuotibang.activity.Home2Activity;
+import com.brilalia.cuotibang.activity.UpdataVersions;
+import com.brilalia.cuotibang.activity.Welcome;
 
 import com.brilalia.cuotibang.server.StubServer;
 
@@ -19,9 +26,11 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -32,7 +41,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * Shared ground for the app's tests: the server stand-in runs on the port strings.xml names, with
+ * Shared ground for the app's tests: the server stand-in runs on the port the build put in strings.xml, with
  * fresh data for each test, and the app's process-wide singletons start empty as in a new process.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +52,7 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
-        StubServer.start(18080);
+        StubServer.start(Integer.getInteger("server.port", 18080));
         for (String name : new String[] {"util.UserInfo", "util.ShowRedPoint", "util.PlayerManager",
                 "util.AudioPlayerManager", "util.UpdataBaseDB", "util.Common"}) {
             for (Field f : Class.forName("com.brilalia.cuotibang." + name).getDeclaredFields()) {
@@ -92,9 +101,36 @@ public abstract class AppTest {
         return Robolectric.buildActivity(type, next).setup().get();
     }
 
+    /**
+     * Starts the app from the launcher as a new user: splash, guide, grade 初一 (bt_choose_2), and
+     * returns the home screen with the first menu screen shown.
+     */
+    protected static Home2Activity home() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Welcome welcome = Robolectric.buildActivity(Welcome.class, launch).setup().get();
+        waitFor("the guide", () -> welcome.findViewById(R.id.rl_load).isShown());
+        ViewPager pager = welcome.findViewById(R.id.viewpager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        pass(100);
+        welcome.findViewById(R.id.btn_welcome_in).performClick();
+        UpdataVersions updata = follow(welcome, UpdataVersions.class);
+        Dialog grade = ShadowDialog.getLatestDialog();
+        grade.findViewById(R.id.bt_choose_2).performClick();
+        grade.findViewById(R.id.bt_choose_Confirm).performClick();
+        waitFor("the home screen", () -> shadowOf(updata).peekNextStartedActivity() != null);
+        Home2Activity home = follow(updata, Home2Activity.class);
+        pass(1000);
+        return home;
+    }
+
     /** Saves what the activity shows to target/screens/NAME.png. */
     protected static void shot(Activity activity, String name) {
-        View v = activity.getWindow().getDecorView();
+        shot(activity.getWindow().getDecorView(), name);
+    }
+
+    /** Saves what a window's decor view (an activity's, a dialog's, a popup's) shows. */
+    protected static void shot(View v, String name) {
         Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(b));
         File dir = new File("target/screens");
