@@ -69,6 +69,9 @@ public class StubServer {
     private static final String[] TOPIC_LONGS = {"createdTime", "updatedTime", "lastReviewTime",
             "nextReviewTime", "lastReplyTime"};
     private static final byte[] APK = apkBytes();
+    // The older API sends grades as GradeEnum names; each is followed by its grade name.
+    private static final String[] OLD_GRADES = {"JUNIOR_1", "初一", "JUNIOR_2", "初二", "JUNIOR_3", "初三",
+            "SENIOR_1", "高一", "SENIOR_2", "高二", "SENIOR_3", "高三", "OTHER", "其它", "UNKNOWN", "未知"};
 
     private static ServerSocket serverSocket;
     private static ExecutorService pool;
@@ -97,6 +100,7 @@ public class StubServer {
     private static final List<JsonObject> oldQuestions = new ArrayList<>();
     private static final Map<String, byte[]> files = new HashMap<>();
     private static final Map<String, Integer> tableVersion = new HashMap<>();
+    private static final Map<String, String> callers = new HashMap<>(); // endpoint -> session owner of its last call
     private static final Map<String, JsonArray> tableRows = new HashMap<>();
     private static int latestCode;
     private static String latestName;
@@ -192,7 +196,8 @@ public class StubServer {
             n.addProperty("id", id);
             n.addProperty("msgTitle", title);
             n.addProperty("msgContent", content);
-            n.addProperty("createdTime", System.currentTimeMillis());
+            long last = notices.isEmpty() ? 0 : notices.get(notices.size() - 1).get("createdTime").getAsLong();
+            n.addProperty("createdTime", Math.max(System.currentTimeMillis(), last + 1)); // later than the last
             n.addProperty("userId", userId);
             notices.add(n);
             return id;
@@ -335,6 +340,35 @@ public class StubServer {
         }
     }
 
+    /** Forgets every session, as when they expire: a call that needs one then gets 401. */
+    public static void dropSessions() {
+        synchronized (LOCK) {
+            tokens.clear();
+        }
+    }
+
+    /** A user as the login replies send it (userId, username, nickname, grade, gradeId), or null. */
+    public static JsonObject user(String userId) {
+        synchronized (LOCK) {
+            User u = users.get(userId);
+            return u == null ? null : userJson(u);
+        }
+    }
+
+    /** The rows of the old downWrongInfos list that belong to userId. */
+    public static List<JsonObject> oldWrongInfos(String userId) {
+        synchronized (LOCK) {
+            return owned(oldWrongs, "userId", userId);
+        }
+    }
+
+    /** Whose session (userId or visitorId) the cookies of the last call to this endpoint named, or null. */
+    public static String caller(String endpoint) {
+        synchronized (LOCK) {
+            return callers.get(endpoint);
+        }
+    }
+
     /** The stored bytes of a photo or voice id, or null. */
     public static byte[] file(String id) {
         synchronized (LOCK) {
@@ -350,6 +384,7 @@ public class StubServer {
         String name = slash < 0 ? path : path.substring(0, slash);
         String rest = slash < 0 ? "" : path.substring(slash + 1);
         synchronized (LOCK) {
+            callers.put(name, principal(r));
             switch (name) {
                 // ---- session and account
                 case "uploadGuestorInfo2": {
@@ -549,7 +584,12 @@ public class StubServer {
                     return json(old(versionInfo(r)));
                 case "updataRegistInfo": {
                     User u = users.get(p(r, "userId"));
-                    if (u != null) u.nickname = p(r, "nickname");
+                    if (u != null) {
+                        u.nickname = p(r, "nickname");
+                        int g = Arrays.asList(OLD_GRADES).indexOf(p(r, "grade"));
+                        if (g % 2 == 0) u.grade = OLD_GRADES[g + 1];
+                        u.gradeId = idOf("grade", "gradeId", "name", u.grade);
+                    }
                     JsonObject res = new JsonObject();
                     res.addProperty("userId", p(r, "userId"));
                     res.addProperty("username", u == null ? "" : u.username);
@@ -589,6 +629,7 @@ public class StubServer {
         notices.clear();
         consults.clear();
         feedback.clear();
+        callers.clear();
         oldWrongs.clear();
         oldQuestions.clear();
         files.clear();

@@ -78,6 +78,7 @@ public class ConsultTeacherActivity extends BaseActivity implements
 		// Local messages are shown first; MyAsycTask then refreshes the list from the server.
 		datas = wrongTopicMessageDAO.queryReviewLog(wrongTopicId);
 		consultAdapter = new ConsultAdapter(this, datas, R.layout.item_consult);
+		consultAdapter.setAdapter(consultAdapter);
 		lv_consult.setAdapter(consultAdapter);
 		MyAsycTask myAsycTask = new MyAsycTask();
 		myAsycTask.execute();
@@ -173,8 +174,8 @@ public class ConsultTeacherActivity extends BaseActivity implements
 
 		@Override
 		protected void onPostExecute(Object result) {
-			// This runs once doInBackground returns, and it may come before the HTTP callback has
-			// saved the server data, so fresh messages can be missing until the next reload.
+			// This runs once doInBackground returns, usually before the HTTP callback has saved the
+			// server data; the callback shows the list again once it has.
 			datas.clear();
 			datas.addAll(wrongTopicMessageDAO.queryReviewLog(wrongTopicId));
 			consultAdapter.notifyDataSetChanged();
@@ -204,6 +205,9 @@ public class ConsultTeacherActivity extends BaseActivity implements
 											}.getType());
 							// 下载并保存
 							wrongTopicMessageDAO.saveOrUpdataAll(serverData);
+							datas.clear();
+							datas.addAll(wrongTopicMessageDAO.queryReviewLog(wrongTopicId));
+							consultAdapter.notifyDataSetChanged();
 
 						} catch (JSONException e) {
 							e.printStackTrace();

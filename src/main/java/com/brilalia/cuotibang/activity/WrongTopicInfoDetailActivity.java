@@ -65,7 +65,7 @@ public class WrongTopicInfoDetailActivity extends Activity implements View.OnCli
 	private static final int ASK_QUESTION = 1;
 	private static final int DATAISEMPT = 12;
 	public static int position = 0;
-	public static boolean isFirst = true;
+	public static boolean isFirst = false;
 	public static boolean isLast = false;
 	public static boolean needToast = false;
 	private RelativeLayout rLayout_top;

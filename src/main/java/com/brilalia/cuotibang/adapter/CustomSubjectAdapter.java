@@ -96,6 +96,7 @@ import java.util.UUID;
            holder.et_custom_subject_subjectname.setEnabled(false);
            holder.ll_custom_subject_optioncontainer.setVisibility(View.VISIBLE);
            holder.ll_custom_subject_confirmtainer.setVisibility(View.VISIBLE);
+           holder.ll_custom_subject_confirmtainer_last.setVisibility(View.GONE);
            final SubjectInfo subjectInfo=mDatas.get(position);
            String userId=subjectInfo.getUserId();
            holder.et_custom_subject_subjectname.setText(subjectInfo.getName());

@@ -101,8 +101,6 @@ public class WrongTopicInfo2DAO extends BaseDAO<WrongTopicInfo2> {
 		try {
 			// Three queries are concatenated in this order: items with a new reply (by
 			// lastReplyTime), then never-reviewed items, then reviewed ones (both by createdTime).
-			// A NOT_ADEPT row with hasNewReply "true" and reviewCount 0 matches both the first and
-			// second query and appears twice.
 			List<WrongTopicInfo2> hasNewReplyTrue = create
 					.findAll(Selector.from(WrongTopicInfo2.class)
 							.where("wrongStatus", "=", "NOT_ADEPT")
@@ -118,6 +116,7 @@ public class WrongTopicInfo2DAO extends BaseDAO<WrongTopicInfo2> {
 					.findAll(Selector.from(WrongTopicInfo2.class)
 							.where("wrongStatus", "=", "NOT_ADEPT")
 							.and("reviewCount", "=", "0")
+							.and("hasNewReply", "!=", "true")
 							.and("userId", "=", userInfo.userId)
 							.and("wrongDetele", "=", "0")
 							.orderBy("createdTime", true));
@@ -130,6 +129,7 @@ public class WrongTopicInfo2DAO extends BaseDAO<WrongTopicInfo2> {
 					.findAll(Selector.from(WrongTopicInfo2.class)
 							.where("wrongStatus", "=", "NOT_ADEPT")
 							.and("reviewCount", ">", "0")
+							.and("hasNewReply", "!=", "true")
 							.and("userId", "=", userInfo.userId)
 							.and("wrongDetele", "=", "0")
 							.orderBy("createdTime", true));
@@ -161,8 +161,7 @@ public class WrongTopicInfo2DAO extends BaseDAO<WrongTopicInfo2> {
 	public List<WrongTopicInfo2> querySubjectIdNoAdept(String subjectName) {
 		List<WrongTopicInfo2> findAll = new ArrayList<WrongTopicInfo2>();
 		try {
-			// Same three-part ordering as queryAllNoAdept, narrowed to one subjectName. The same
-			// duplicate rule applies.
+			// Same three-part ordering as queryAllNoAdept, narrowed to one subjectName.
 			List<WrongTopicInfo2> hasNewReplyTrue = create
 					.findAll(Selector.from(WrongTopicInfo2.class)
 							.where("wrongStatus", "=", "NOT_ADEPT")
@@ -178,6 +177,7 @@ public class WrongTopicInfo2DAO extends BaseDAO<WrongTopicInfo2> {
 					.findAll(Selector.from(WrongTopicInfo2.class)
 							.where("wrongStatus", "=", "NOT_ADEPT")
 							.and("reviewCount", "=", "0")
+							.and("hasNewReply", "!=", "true")
 							.and("subjectName", "=", subjectName)
 							.and("userId", "=", userInfo.userId)
 							.and("wrongDetele", "=", "0")
@@ -189,6 +189,7 @@ public class WrongTopicInfo2DAO extends BaseDAO<WrongTopicInfo2> {
 					.findAll(Selector.from(WrongTopicInfo2.class)
 							.where("wrongStatus", "=", "NOT_ADEPT")
 							.and("reviewCount", ">", "0")
+							.and("hasNewReply", "!=", "true")
 							.and("subjectName", "=", subjectName)
 							.and("userId", "=", userInfo.userId)
 							.and("wrongDetele", "=", "0")
@@ -303,8 +304,8 @@ public class WrongTopicInfo2DAO extends BaseDAO<WrongTopicInfo2> {
 	 */
 	public List<StatisticsInfo> queryStatistics() {
 
-		// Groups by subject remark and sorts subjects by descending count. Rows with no matching
-		// subject form one group with a null remark. This query is not filtered by userId.
+		// Groups the current user's undeleted rows by subject remark and sorts subjects by
+		// descending count. Rows with no matching subject form one group with a null remark.
 		String querySqlForStatisticsInfo = "SELECT "
 				+ "si.[name] AS subjectName,"
 				+ "si.[remark] AS subjectRemark,"
@@ -312,6 +313,7 @@ public class WrongTopicInfo2DAO extends BaseDAO<WrongTopicInfo2> {
 				+ " FROM "
 				+ " com_brilalia_cuotibang_entity_WrongTopicInfo2 AS wti2 "
 				+ "LEFT JOIN com_brilalia_cuotibang_entity_SubjectInfo AS si ON wti2.[subjectId] = si.[subjectId] "
+				+ " WHERE wti2.[userId] = '" + userInfo.userId + "' AND wti2.[wrongDetele] = 0"
 				+ " GROUP BY si.[remark] ORDER BY wtCount DESC";
 
 		List<StatisticsInfo> findBySqlForStatisticsInfo = new ArrayList<StatisticsInfo>();
@@ -345,6 +347,7 @@ public class WrongTopicInfo2DAO extends BaseDAO<WrongTopicInfo2> {
 						+ " WHERE "
 						+ "si.[remark] = '"
 						+ escapedSubjectRemark + "'"
+						+ " AND wti2.[userId] = '" + userInfo.userId + "' AND wti2.[wrongDetele] = 0"
 						+ " GROUP BY kpi.[pointId] "
 						+ " ORDER BY wtCount DESC "
 						+ " LIMIT 0,3;";
@@ -373,6 +376,7 @@ public class WrongTopicInfo2DAO extends BaseDAO<WrongTopicInfo2> {
 						+ " WHERE "
 						+ "si.[remark] = '"
 						+ escapedSubjectRemark + "'"
+						+ " AND wti2.[userId] = '" + userInfo.userId + "' AND wti2.[wrongDetele] = 0"
 						+ " GROUP BY wc.[wrongCauseId] "
 						+ " ORDER BY wtCount DESC "
 						+ " LIMIT 0,3;";

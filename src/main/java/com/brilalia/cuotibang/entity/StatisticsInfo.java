@@ -1,7 +1,7 @@
 package com.brilalia.cuotibang.entity;
 
 import java.io.Serializable;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -25,9 +25,9 @@ public class StatisticsInfo implements Serializable{
 	 * Both maps start empty rather than null, so callers can put counts without a null check. The
 	 * setters can still replace them with null.
 	 */
-	private Map<String,Integer> wrongTopicMap = new HashMap<String,Integer>();
+	private Map<String,Integer> wrongTopicMap = new LinkedHashMap<String,Integer>();
 	
-	private Map<String,Integer> wrongCauseMap = new HashMap<String,Integer>();
+	private Map<String,Integer> wrongCauseMap = new LinkedHashMap<String,Integer>();
 	
 	public long getId() {
 		return id;

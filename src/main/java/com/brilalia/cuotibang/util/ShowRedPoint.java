@@ -36,6 +36,9 @@ public class ShowRedPoint {
 
     public void setMianBack(ImageButton view) {
         mianBack.attach(view);
+        // By the menu icon in the middle of the button, not at the button's corner.
+        mianBack.badge.setBadgeMargin(DensityUtils.dp2px(view.getContext(), 6),
+                DensityUtils.dp2px(view.getContext(), 8));
     }
 
     public void setHomeReviewToday(TextView view) {
@@ -52,6 +55,9 @@ public class ShowRedPoint {
 
     public void setSetting(RelativeLayout view) {
         setting.attach(view);
+        // In the middle of the settings row, left of its arrow.
+        setting.badge.setBadgeMargin(DensityUtils.dp2px(view.getContext(), 28),
+                DensityUtils.dp2px(view.getContext(), 20));
     }
 
     public void updataRedPoint() {
@@ -74,6 +80,8 @@ public class ShowRedPoint {
             target = view;
             badge = new BadgeView(view.getContext(), view);
             badge.setBackgroundResource(R.drawable.red_point);
+            // A small text size lets the dot keep its picture's size instead of a text line's height.
+            badge.setTextSize(4);
         }
 
         void show(boolean flag) {
