@@ -99,19 +99,7 @@ public class DbUtils {
     }
 
     public void saveAll(List<?> entities) throws DbException {
-        if (entities == null || entities.isEmpty()) {
-            return;
-        }
-        createTableIfNotExist(entities.get(0).getClass());
-        begin();
-        try {
-            for (Object entity : entities) {
-                insert(entity, false);
-            }
-            db.setTransactionSuccessful();
-        } finally {
-            db.endTransaction();
-        }
+        insertAll(entities, false);
     }
 
     public void saveOrUpdate(Object entity) throws DbException {
@@ -120,6 +108,10 @@ public class DbUtils {
     }
 
     public void saveOrUpdateAll(List<?> entities) throws DbException {
+        insertAll(entities, true);
+    }
+
+    private void insertAll(List<?> entities, boolean replace) throws DbException {
         if (entities == null || entities.isEmpty()) {
             return;
         }
@@ -127,7 +119,7 @@ public class DbUtils {
         begin();
         try {
             for (Object entity : entities) {
-                insert(entity, true);
+                insert(entity, replace);
             }
             db.setTransactionSuccessful();
         } finally {

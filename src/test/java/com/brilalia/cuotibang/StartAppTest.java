@@ -34,16 +34,16 @@ public class StartAppTest extends AppTest {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Welcome welcome = Robolectric.buildActivity(Welcome.class, launch).setup().get();
-        shot(welcome, "1-splash");
 
         // The guest id is created on the server while the splash shows, then the guide opens.
         waitFor("the guide", () -> welcome.findViewById(R.id.rl_load).isShown());
+        shot(welcome, "1-guide");
         String visitorId = UserInfo.getUserInfo(context).visitorId;
         assertTrue(StubServer.visitors().contains(visitorId));
         ViewPager pager = welcome.findViewById(R.id.viewpager);
         pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
         pass(100);
-        shot(welcome, "2-guide");
+        shot(welcome, "2-guide-last");
         welcome.findViewById(R.id.btn_welcome_in).performClick();
 
         UpdataVersions updata = follow(welcome, UpdataVersions.class);

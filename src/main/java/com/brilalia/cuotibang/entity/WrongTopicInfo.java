@@ -56,10 +56,6 @@ public class WrongTopicInfo implements Serializable {
         this.photoId = photoId;
     }
 
-    public String getGrade() {
-        return grade;
-    }
-
     public void setGrade(String grade) {
         this.grade = grade;
     }

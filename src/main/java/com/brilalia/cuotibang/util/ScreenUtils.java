@@ -1,17 +1,12 @@
 package com.brilalia.cuotibang.util;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.WindowManager;
 
 /**
  * Screen helpers.
  */
 public class ScreenUtils {
-
-    public static int getScreenWidth(Context context) {
-        return context.getResources().getDisplayMetrics().widthPixels;
-    }
 
     /**
      * Greys the window while a popup shows; the next call (on dismiss) restores it.
