@@ -40,7 +40,6 @@ import com.brilalia.cuotibang.adapter.WrongTopicAdapter;
 import com.brilalia.cuotibang.dao.WrongTopicInfo2DAO;
 import com.brilalia.cuotibang.entity.SubjectInfo;
 import com.brilalia.cuotibang.entity.WrongTopicInfo2;
-
 import com.brilalia.cuotibang.server.StubServer;
 
 import org.junit.After;
@@ -85,13 +84,14 @@ public abstract class AppTest {
         for (String name : new String[] {"util.UserInfo", "util.ShowRedPoint", "util.PlayerManager",
                 "util.AudioPlayerManager", "util.UpdataBaseDB", "util.Common"}) {
             for (Field f : Class.forName("com.brilalia.cuotibang." + name).getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
-                        && !f.getType().isPrimitive()) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                } else if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
-                        && f.getType() == boolean.class) {
+                if (!Modifier.isStatic(f.getModifiers()) || Modifier.isFinal(f.getModifiers())) {
+                    continue;
+                }
+                f.setAccessible(true);
+                if (f.getType() == boolean.class) {
                     f.setBoolean(null, false); // ShowRedPoint's flags
+                } else if (!f.getType().isPrimitive()) {
+                    f.set(null, null);
                 }
             }
         }

@@ -92,6 +92,7 @@ public class VersionTest extends AppTest {
         n = shadowOf(nm).getNotification(MyApplication.UPDATE_VERSION_NOTIFICATION_ID);
         assertEquals("下载完成", n.extras.getString(Notification.EXTRA_TEXT));
         assertTrue(shadowOf(service).isStoppedBySelf());
+        assertEquals("立即安装", confirm.getText().toString());
     }
 
     @Test

@@ -126,6 +126,7 @@ public class Version2 {
 					Intent intent = new Intent(context,
 							UpdateVersionService.class);
 					intent.putExtra("download", item);
+					registerMessageReceiver();
 					context.startService(intent);
 
 					tipdialog.setConfirmButtonText("正在下载...");
