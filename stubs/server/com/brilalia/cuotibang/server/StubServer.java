@@ -5,8 +5,8 @@
  *
  * - Current endpoints reply {"code":200,"message":..,"data":..}; failures {"code":400,"message":..};
  *   a call that needs a login without a valid session gets {"code":401,"message":"请重新登录"}.
- *   Older endpoints (checkUpdata, updataRegistInfo, removeWrong, downWrongInfos, getQuestionList,
- *   syncWrongInfos) reply {"code":200,"result":..}. The HTTP status is always 200 for JSON.
+ *   Older endpoints (checkUpdata, updataRegistInfo, removeWrong, downWrongInfos, getQuestionList)
+ *   reply {"code":200,"result":..}. The HTTP status is always 200 for JSON.
  * - Replies that open a session send their headers in this fixed order, because CHttpUtils reads
  *   them by position: 0 Content-Type, 1 Set-Cookie sid, 2 Cache-Control, 3 Set-Cookie rememberMe.
  *   com.sun.net.httpserver cannot keep an order (it adds Date first and keeps headers in a map),
@@ -605,8 +605,6 @@ public class StubServer {
                     return json(old(list(owned(oldWrongs, "userId", p(r, "userId")))));
                 case "getQuestionList":
                     return json(old(list(owned(oldQuestions, "belongUserId", p(r, "userId")))));
-                case "syncWrongInfos":
-                    return json(old(new JsonObject()));
                 default:
                     return notFound();
             }
