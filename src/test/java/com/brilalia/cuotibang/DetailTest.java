@@ -201,7 +201,9 @@ public class DetailTest extends AppTest {
         View picker = detail.findViewById(R.id.include_know_point);
         assertEquals("人教版(数学)", ((TextView) picker.findViewById(R.id.tv_tacher_version_name)).getText().toString());
         ListView grades = detail.findViewById(R.id.lv_tacher_version_grade);
-        assertTrue(grades.getChildAt(0).findViewById(R.id.tv_tacher_version_name).isSelected()); // 初一
+        TextView grade = grades.getChildAt(0).findViewById(R.id.tv_tacher_version_name);
+        assertEquals("初一", grade.getText().toString());
+        assertTrue(grade.isSelected());
         ListView points = detail.findViewById(R.id.lv_know_point);
         assertEquals(3, points.getChildCount());
         points.getChildAt(0).performClick();
