@@ -1,10 +1,6 @@
 package com.brilalia.cuotibang.adapter;
 
 import android.app.Activity;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.brilalia.cuotibang.R;
@@ -17,42 +13,16 @@ import java.util.List;
  * Adapter for the system message list: title, time and content of each message. It holds the
  * caller's list, so the caller refills that list and calls notifyDataSetChanged.
  */
-public class MessageAdapter extends BaseAdapter {
-
-    private Activity mActivity;
-    private List<ServiceMessageInfo> listInfo;
+public class MessageAdapter extends CommonAdapter<ServiceMessageInfo> {
 
     public MessageAdapter(Activity context, List<ServiceMessageInfo> listInfo) {
-        this.mActivity = context;
-        this.listInfo = listInfo;
+        super(context, listInfo, R.layout.item_message_list);
     }
 
     @Override
-    public int getCount() {
-        return listInfo.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return listInfo.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder = ViewHolder.get(mActivity, convertView, parent,
-                R.layout.item_message_list, position);
-        ServiceMessageInfo info = listInfo.get(position);
-        TextView message_title = holder.getView(R.id.message_title);
-        TextView message_time = holder.getView(R.id.message_time);
-        TextView message_content = holder.getView(R.id.message_content);
-        message_title.setText(info.getMsgTitle());
-        message_time.setText(TimeUtils.convertTime(info.getCreatedTime()));
-        message_content.setText(info.getMsgContent());
-        return holder.getConvertView();
+    public void convert(ViewHolder holder, ServiceMessageInfo info, int position) {
+        ((TextView) holder.getView(R.id.message_title)).setText(info.getMsgTitle());
+        ((TextView) holder.getView(R.id.message_time)).setText(TimeUtils.convertTime(info.getCreatedTime()));
+        ((TextView) holder.getView(R.id.message_content)).setText(info.getMsgContent());
     }
 }
