@@ -149,12 +149,7 @@ public class AddQuestionTest extends AppTest {
 
     /** Camera, subject, 拼图 with a second photo, 确定: the puzzle screen with both parts. */
     private static PuzzleActivity toPuzzle(Home2Activity home, String subject, String part1, String part2) {
-        openAdd(home);
-        tapDrawn(home, home.findViewById(R.id.iv_add_camera));
-        takePhoto(home, Color.BLUE, part1);
-        CroperActivity2 crop = follow(home, CroperActivity2.class);
-        pass(100);
-        chooseSubject(crop, subject);
+        CroperActivity2 crop = cropFromCamera(home, subject, Color.BLUE, part1);
         crop.findViewById(R.id.ll_goto_pingtu).performClick();
         takePhoto(crop, Color.BLUE, part2);
         // The puzzle button shows the first part.

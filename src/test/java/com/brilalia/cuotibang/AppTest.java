@@ -332,12 +332,7 @@ public abstract class AppTest {
         for (WrongTopicInfo2 info : new WrongTopicInfo2DAO(home).findAll()) {
             known.add(info.getWrongTopicId());
         }
-        openAdd(home);
-        tapDrawn(home, home.findViewById(R.id.iv_add_camera));
-        takePhoto(home, Color.DKGRAY, text);
-        CroperActivity2 crop = follow(home, CroperActivity2.class);
-        pass(100);
-        chooseSubject(crop, subject);
+        CroperActivity2 crop = cropFromCamera(home, subject, Color.DKGRAY, text);
         crop.findViewById(R.id.ll_ok).performClick();
         waitFor("the answer screen", () -> shadowOf(crop).peekNextStartedActivity() != null);
         AddSolutionActivity add = follow(crop, AddSolutionActivity.class);
@@ -353,6 +348,17 @@ public abstract class AppTest {
             return added[0] != null;
         });
         return added[0];
+    }
+
+    /** The add button, the camera (a photo showing the text), then the subject in CroperActivity2. */
+    protected static CroperActivity2 cropFromCamera(Home2Activity home, String subject, int color, String text) {
+        openAdd(home);
+        tapDrawn(home, home.findViewById(R.id.iv_add_camera));
+        takePhoto(home, color, text);
+        CroperActivity2 crop = follow(home, CroperActivity2.class);
+        pass(100);
+        chooseSubject(crop, subject);
+        return crop;
     }
 
     /** Taps the list's add button; its camera and album choices slide out. */
