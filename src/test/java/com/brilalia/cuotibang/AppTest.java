@@ -41,6 +41,7 @@ import com.brilalia.cuotibang.dao.WrongTopicInfo2DAO;
 import com.brilalia.cuotibang.entity.SubjectInfo;
 import com.brilalia.cuotibang.entity.WrongTopicInfo2;
 import com.brilalia.cuotibang.server.StubServer;
+import com.brilalia.cuotibang.util.UserInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -147,9 +148,11 @@ public abstract class AppTest {
         pass(100);
         welcome.findViewById(R.id.btn_welcome_in).performClick();
         UpdataVersions updata = follow(welcome, UpdataVersions.class);
-        Dialog grade = ShadowDialog.getLatestDialog();
-        grade.findViewById(R.id.bt_choose_2).performClick();
-        grade.findViewById(R.id.bt_choose_Confirm).performClick();
+        if (UserInfo.getUserInfo(context).grade.length() == 0) { // an older install has its grade
+            Dialog grade = ShadowDialog.getLatestDialog();
+            grade.findViewById(R.id.bt_choose_2).performClick();
+            grade.findViewById(R.id.bt_choose_Confirm).performClick();
+        }
         waitFor("the home screen", () -> shadowOf(updata).peekNextStartedActivity() != null);
         Home2Activity home = follow(updata, Home2Activity.class);
         pass(1000);

@@ -19,6 +19,7 @@ import com.brilalia.cuotibang.dao.SubjectInfoDAO;
 import com.brilalia.cuotibang.dao.TeachingVersionDAO;
 import com.brilalia.cuotibang.dao.WrongCauseDAO;
 import com.brilalia.cuotibang.dao.WrongTopicInfo2DAO;
+import com.brilalia.cuotibang.dao.WrongTopicInfoDAO;
 import com.brilalia.cuotibang.dao.WrongTopicKnowDAO;
 import com.brilalia.cuotibang.dao.WrongTopicReviewLogDAO;
 import com.brilalia.cuotibang.entity.BaseTableVersionManage;
@@ -27,6 +28,7 @@ import com.brilalia.cuotibang.entity.GradeInfo;
 import com.brilalia.cuotibang.entity.StatisticsInfo;
 import com.brilalia.cuotibang.entity.SubjectInfo;
 import com.brilalia.cuotibang.entity.WrongCause;
+import com.brilalia.cuotibang.entity.WrongTopicInfo;
 import com.brilalia.cuotibang.entity.WrongTopicInfo2;
 import com.brilalia.cuotibang.entity.WrongTopicKnowInfo;
 import com.brilalia.cuotibang.entity.WrongTopicReviewLog;
@@ -148,8 +150,14 @@ public class LocalDataTest extends AppTest {
         shot(home, "3-home-imported");
         assertEquals(3, new WrongCauseDAO(home).queryAll("OTHER").size());
         assertEquals(2, new WrongCauseDAO(home).queryAll("MATH").size());
+        // Every subject kind subject.txt uses has causes of its own; 物理 has a version with points.
+        for (String kind : new String[] {"CHINESE", "ENGLISH", "PHYSICS"}) {
+            assertEquals(kind, 2, new WrongCauseDAO(home).queryAll(kind).size());
+        }
+        String physics = new ConformityKnowPointDAO(home).queryVersionName("g8", "物理").get(0).getTeachingVersionId();
+        assertEquals(2, new ConformityKnowPointDAO(home).queryPointRemark(physics).size());
         assertEquals(2, new TeachingVersionDAO(home).queryAll().size());
-        assertEquals(9, new KnowPointInfoDao(home).findAll().size());
+        assertEquals(11, new KnowPointInfoDao(home).findAll().size());
         List<String> versionNames = new ArrayList<>();
         for (ConformityKnowPoint v : new ConformityKnowPointDAO(home).queryVersionName("g7", "数学")) {
             versionNames.add(v.getTeachingVersionName());
@@ -176,6 +184,27 @@ public class LocalDataTest extends AppTest {
         assertEquals("g17", merged.get(merged.size() - 1).getGradeId());
         assertEquals(1, versions.queryAll().getSubjectVersionNum());
         assertEquals(1, versions.queryAll().getPointVersionNum());
+    }
+
+    @Test
+    public void olderInstallsQuestionsReachHomeUnderTheGradesSubjects() {
+        // An older install, a guest of grade 初一 (no grade id yet), kept its subjects as SubjectEnum
+        // names; 初一 has no 物理, so that one goes to the grade 未知.
+        app.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putString("visitorId", "old1")
+                .putString("userId", "old1").putBoolean("isUploadGuestorInfo", true).putString("grade", "初一").commit();
+        List<WrongTopicInfo> older = rows("[{'id':'o1','userId':'old1','subject':'MATH','isNeedUpload':true},"
+                + "{'id':'o2','userId':'old1','subject':'PHYSICS','isNeedUpload':true}]",
+                new TypeToken<List<WrongTopicInfo>>() {}.getType());
+        for (WrongTopicInfo row : older) {
+            new WrongTopicInfoDAO(app).save(row);
+        }
+        Home2Activity home = home();
+        RecyclerView list = home.findViewById(R.id.rv_no_adept);
+        waitFor("both questions", () -> list.getAdapter().getItemCount() == 2);
+        for (WrongTopicInfo2 t : new WrongTopicInfo2DAO(app).findAll()) {
+            assertEquals(t.getWrongTopicId().equals("o1") ? "g7_math 数学 初一" : "g0_physics 物理 未知",
+                    t.getSubjectId() + " " + t.getSubjectName() + " " + t.getGradeName());
+        }
     }
 
     @Test

@@ -96,6 +96,11 @@ public class OlderScreensTest extends AppTest {
         waitFor("the home screen", () -> shadowOf(later).peekNextStartedActivity() != null);
         assertEquals(Home2Activity.class.getName(),
                 shadowOf(later).getNextStartedActivity().getComponent().getClassName());
+        // An optional update is noted for the settings' red point, and the splash goes home too.
+        StubServer.setLatestVersion(2, "2.0", false);
+        SpalshActivity optional = Robolectric.buildActivity(SpalshActivity.class).setup().get();
+        waitFor("the home screen", () -> shadowOf(optional).peekNextStartedActivity() != null);
+        assertTrue(app().getSharedPreferences("app_info", 0).getBoolean("hasNewVersion", false));
 
         // A forced update shows the popup; updating downloads the APK and opens the installer.
         StubServer.setLatestVersion(2, "2.0", true);

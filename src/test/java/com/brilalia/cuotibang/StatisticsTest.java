@@ -90,6 +90,13 @@ public class StatisticsTest extends AppTest {
         UserInfo user = UserInfo.getUserInfo(home);
         pass(10000);
         waitFor("the base data import", () -> user.isUpdataBaseDB && !progress.isShowing());
+        // Before any knowledge point has been chosen, a question is counted all the same.
+        question(userId, "g7_english", "wc_e1");
+        MessagesTest.menu(home, R.id.lm_rl_minestatistical);
+        ListView first = home.findViewById(R.id.lv_statistics);
+        waitFor("one subject", () -> first.getAdapter() != null && first.getAdapter().getCount() == 1);
+        assertEquals("英语 1 | | 单词拼错 1", card(first, 0));
+        MessagesTest.menu(home, R.id.lm_rl_message); // statistics reload when shown again
         question(userId, "g7_math", "wc_m1", "p1=有理数");
         question(userId, "g7_math", "wc_m1", "p1=有理数", "p2=一元一次方程");
         question(userId, "g7_math", "wc_m1", "p2=一元一次方程", "p3=几何图形初步");
@@ -104,6 +111,6 @@ public class StatisticsTest extends AppTest {
         // Top three points (the third of two ties either one), top causes, most wrong subject first.
         assertTrue(card(list, 0), card(list, 0).matches(
                 "数学 4 \\| 一元一次方程 3 有理数 2 (几何图形初步|全等三角形) 1 \\| 计算错误 3 公式记错 1"));
-        assertEquals("英语 1 | 一般现在时 1 | 单词拼错 1", card(list, 1));
+        assertEquals("英语 2 | 一般现在时 1 | 单词拼错 2", card(list, 1));
     }
 }

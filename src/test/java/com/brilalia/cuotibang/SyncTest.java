@@ -21,11 +21,16 @@ import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 
 import com.brilalia.cuotibang.activity.Home2Activity;
 import com.brilalia.cuotibang.activity.Welcome;
+import com.brilalia.cuotibang.activity.WrongTopicInfoDetail2Activity;
+import com.brilalia.cuotibang.activity.WrongnoteActivity;
 import com.brilalia.cuotibang.dao.SubjectInfoDAO;
 import com.brilalia.cuotibang.dao.WrongTopicInfo2DAO;
 import com.brilalia.cuotibang.dao.WrongTopicKnowDAO;
@@ -230,6 +235,53 @@ public class SyncTest extends AppTest {
         assertEquals("", edited.get("correctAnswer1PhotoId").getAsString());
         assertEquals("x=2", edited.get("correctAnswerRemark").getAsString());
         assertEquals(0, dao.queryAllUpdataStatus().size() + dao.queryAllUploading().size());
+    }
+
+    @Test
+    public void noteAloneAndCauseAloneChangedOnTheDetailGoUpAndComeBack() throws Exception {
+        String userId = StubServer.addUser(PHONE, PASSWORD, "小明", "g7");
+        Home2Activity home = home();
+        login(home, PHONE, PASSWORD);
+        Application app = RuntimeEnvironment.getApplication();
+        WrongTopicInfo2 a = question(app, "g7_math", "数学", 90);
+        a.setCorrectAnswerRemark("x=2");
+        new WrongTopicInfo2DAO(app).save(a);
+        tapSync(home);
+        synced();
+        pass(10000);
+        waitFor("the base data import", () -> UserInfo.getUserInfo(app).isUpdataBaseDB);
+        home.sendBroadcast(new Intent("com.brilalia.cuotibang.ADD_WRONGTOPIC"));
+        waitFor("the card", () -> ((RecyclerView) home.findViewById(R.id.rv_no_adept)).getChildCount() == 1);
+
+        WrongTopicInfoDetail2Activity detail = DetailTest.openCard(home, R.id.rv_no_adept, 0);
+        detail.findViewById(R.id.ll_check_compare_rightanswer).performClick();
+        detail.findViewById(R.id.ib_note_edit).performClick();
+        WrongnoteActivity note = DetailTest.open(detail, WrongnoteActivity.class);
+        ((EditText) note.findViewById(R.id.et_wrong_note)).setText("先填中心格");
+        note.findViewById(R.id.bt_right).performClick();
+        DetailTest.returnResult(detail, note);
+        detail.findViewById(R.id.ib_back).performClick();
+        DetailTest.returnResult(home, detail);
+        tapSync(home);
+        synced();
+        assertEquals("先填中心格", StubServer.topics(userId).get(0).get("wrongNoteText").getAsString());
+
+        detail = DetailTest.openCard(home, R.id.rv_no_adept, 0);
+        detail.findViewById(R.id.ll_error_cause).performClick();
+        pass(100);
+        PopupWindow causes = shadowOf(app).getLatestPopupWindow();
+        shadowOf((ListView) causes.getContentView().findViewById(R.id.lv_data)).performItemClick(1);
+        detail.findViewById(R.id.ib_back).performClick();
+        DetailTest.returnResult(home, detail);
+        tapSync(home);
+        synced();
+        assertEquals("wc_m2", StubServer.topics(userId).get(0).get("wrongCauseId").getAsString());
+
+        freshInstall();
+        login(home(), PHONE, PASSWORD);
+        waitFor("the download", () -> new WrongTopicInfo2DAO(app).find(a.getWrongTopicId()) != null);
+        WrongTopicInfo2 back = new WrongTopicInfo2DAO(app).find(a.getWrongTopicId());
+        assertEquals("wc_m2 先填中心格", back.getWrongCauseId() + " " + back.getWrongNoteText());
     }
 
     @Test

@@ -153,6 +153,14 @@ public class SpalshActivity extends Activity implements OnClickListener {
 												edit.putBoolean(
 														"hasNewVersion", true);
 												edit.commit();
+												// 进入首页
+												handler.postDelayed(
+														new Runnable() {
+															@Override
+															public void run() {
+																enterHome();
+															}
+														}, 2500);
 											}
 										}
 									}

@@ -22,6 +22,7 @@ import com.brilalia.cuotibang.entity.GradeInfo;
 import com.brilalia.cuotibang.entity.SubjectInfo;
 import com.brilalia.cuotibang.entity.WrongTopicInfo;
 import com.brilalia.cuotibang.entity.WrongTopicInfo2;
+import com.brilalia.cuotibang.myenum.SubjectEnum;
 import com.brilalia.cuotibang.util.SpocketHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -182,6 +183,9 @@ public class UpdataVersions extends BaseActivity {
                 // added to the time.
                 wrongTopicInfo2.setNextReviewTime(wrongTopicInfo.getCreateTime()+3600*24*7*1000);
 
+                // 旧版本的科目保存为SubjectEnum的名称(如MATH),转换为现在的科目名称(如数学)
+                if(SubjectEnum.isInstance(wrongTopicInfo.getSubject()))
+                    wrongTopicInfo.setSubject(SubjectEnum.instanceOf(wrongTopicInfo.getSubject()).getText());
                 String subjectId = subjectInfoDAO.querySubjectName(userInfo.gradeid,wrongTopicInfo.getSubject());
                 if(subjectId != null){
                     wrongTopicInfo2.setSubjectId(subjectId);
@@ -194,7 +198,7 @@ public class UpdataVersions extends BaseActivity {
                     String gradeId = gr.getGradeId();
                     wrongTopicInfo2.setGradeId(gradeId);
                     wrongTopicInfo2.setGradeName("未知");
-                    subjectId = subjectInfoDAO.querySubjectName(userInfo.gradeid,wrongTopicInfo.getSubject());
+                    subjectId = subjectInfoDAO.querySubjectName(gradeId,wrongTopicInfo.getSubject());
                     wrongTopicInfo2.setSubjectId(subjectId);
                     wrongTopicInfo2.setSubjectName(wrongTopicInfo.getSubject());
                 }

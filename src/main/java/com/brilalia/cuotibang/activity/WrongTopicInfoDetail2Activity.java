@@ -948,6 +948,7 @@ public class WrongTopicInfoDetail2Activity extends BaseActivity {
 					currWrongOperation.setPhotoId("1");
 					Common.display(this, iv_wrongtopic_image, rongTopic.getPhotoId());
 				}
+				WrongTopicList.get(currPosition).setWrongInfoUpdataLog(currWrongOperation.getOperationMap());
 				
 				// 显示正确答案界面
 				compareAnswer();
@@ -972,6 +973,9 @@ public class WrongTopicInfoDetail2Activity extends BaseActivity {
 			default:
 				break;
 			}
+			// 将当前错题status更新为1, 并写入log更新标记
+			WrongTopicList.get(currPosition).setWrongInfoUpdataStatus(1);
+			WrongTopicList.get(currPosition).setWrongInfoUpdataLog(currWrongOperation.getOperationMap());
 		}
 	}
 
@@ -1000,6 +1004,7 @@ public class WrongTopicInfoDetail2Activity extends BaseActivity {
 					tv_error_cause.setText(wrongCauseAdapter.getData().get(position).getName());
 					// 设置log更新标记
 					currWrongOperation.setWrongCauseId("1");
+					WrongTopicList.get(currPosition).setWrongInfoUpdataLog(currWrongOperation.getOperationMap());
 				}
 				chooseSubject.dismiss();
 			}

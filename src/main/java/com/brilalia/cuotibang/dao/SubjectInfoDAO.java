@@ -168,7 +168,8 @@ public class SubjectInfoDAO extends BaseDAO<SubjectInfo>
 			// several grades.
 			DbModel dm = create.findDbModelFirst(Selector.from(SubjectInfo.class)
 					.select("subjectId").where("name", "=", name).and("gradeId", "=", gradeId));
-			subjectId = dm.getString("subjectId");
+			if (dm != null)
+				subjectId = dm.getString("subjectId");
 		} catch (DbException e)
 		{
 			e.printStackTrace();

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.brilalia.cuotibang.entity.StatisticsInfo;
 import com.brilalia.cuotibang.entity.WrongTopicInfo2;
+import com.brilalia.cuotibang.entity.WrongTopicKnowInfo;
 import com.brilalia.cuotibang.util.Common;
 import com.brilalia.cuotibang.util.UserInfo;
 import com.lidroid.xutils.db.sqlite.Selector;
@@ -318,6 +319,8 @@ public class WrongTopicInfo2DAO extends BaseDAO<WrongTopicInfo2> {
 
 		List<StatisticsInfo> findBySqlForStatisticsInfo = new ArrayList<StatisticsInfo>();
 		try {
+			// 知识点关联表可能还未建立(尚未选择过知识点)
+			create.createTableIfNotExist(WrongTopicKnowInfo.class);
 			List<DbModel> findBySqlForStatisticsInfoDbModeList = create
 					.findDbModelAll(new SqlInfo(querySqlForStatisticsInfo));
 			for (int i = 0; i < findBySqlForStatisticsInfoDbModeList.size(); i++) {
