@@ -239,4 +239,17 @@ public class AccountTest extends AppTest {
         assertFalse(modify.isFinishing());
         assertEquals(View.VISIBLE, menu.findViewById(R.id.home_rl_notLogin).getVisibility());
     }
+
+    @Test
+    public void profileWithAGradeNameTheGradeTableLacksSavesUnderTheStoredGrade() {
+        StubServer.addUser(PHONE, "abc123", "小红", "g7");
+        Home2Activity home = home();
+        login(home, PHONE, "abc123");
+        user().grade = "JUNIOR_1"; // a grade name the local grade table has not
+        ShadowDialog.getLatestDialog().findViewById(R.id.home_ll_userinfo).performClick();
+        ModifyUserInfoActivity modify = follow(home, ModifyUserInfoActivity.class);
+        modify.findViewById(R.id.userinfo_bt_submit).performClick();
+        waitFor("the profile saved", modify::isFinishing);
+        assertEquals("初一", user().grade);
+    }
 }

@@ -1,5 +1,6 @@
 package com.brilalia.cuotibang;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,9 +28,12 @@ import com.brilalia.cuotibang.dao.WrongTopicInfo2DAO;
 import com.brilalia.cuotibang.entity.WrongTopicInfo2;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 /**
@@ -40,7 +44,7 @@ import java.util.List;
 public class AddQuestionTest extends AppTest {
 
     @Test
-    public void albumQuestionWithCustomSubjectAndAnswerPhotos() {
+    public void albumQuestionWithCustomSubjectAndAnswerPhotos() throws Exception {
         Home2Activity home = home();
         openAdd(home);
         shot(home, "5-add-open");
@@ -82,10 +86,15 @@ public class AddQuestionTest extends AppTest {
         // The answer text, an album photo cropped in CommonCroperActivity, a part of the question photo.
         ((EditText) add.findViewById(R.id.et_remark)).setText("移项得 x=3");
         add.findViewById(R.id.iv_operation_album).performClick();
-        pickImage(add, Color.BLUE, "x=3");
+        File album = pickImage(add, Color.BLUE, "x=3");
+        byte[] picked = Files.readAllBytes(album.toPath());
         CommonCroperActivity answerCrop = follow(add, CommonCroperActivity.class);
         pass(100);
         shot(answerCrop, "5-answer-crop");
+        // 重拍: the new photo does not take the album photo's place on the device.
+        answerCrop.findViewById(R.id.button_repeat).performClick();
+        takePhoto(answerCrop, Color.BLUE, "x = 3");
+        assertArrayEquals(picked, Files.readAllBytes(album.toPath()));
         answerCrop.findViewById(R.id.button_submit).performClick();
         waitFor("the answer crop", answerCrop::isFinishing);
         shadowOf(add).receiveResult(answerCrop.getIntent(), shadowOf(answerCrop).getResultCode(), null);
@@ -129,6 +138,7 @@ public class AddQuestionTest extends AppTest {
         pass(100);
         shot(add, "5-addsolution-joined");
         add.findViewById(R.id.ll_skip).performClick();
+        add.findViewById(R.id.ll_ok).performClick(); // before the screen has closed: ignored
         // One photo, the first part above the second.
         Bitmap photo = photoFile(waitForCard(home, "数学").getPhotoId());
         assertEquals(Math.max(first.getWidth(), second.getWidth()), photo.getWidth());
@@ -145,6 +155,36 @@ public class AddQuestionTest extends AppTest {
         follow(puzzle2, AddSolutionActivity.class).findViewById(R.id.ll_skip).performClick();
         assertEquals(kept.getHeight(), photoFile(waitForCard(home, "英语").getPhotoId()).getHeight());
         shot(home, "5-list-joined");
+    }
+
+    @Test
+    public void retakenFirstPartAndAPhotoTakenWhileThePuzzleIsRecreated() {
+        Home2Activity home = home();
+        CroperActivity2 crop = cropFromCamera(home, "数学", Color.BLUE, "(1) 3x+2=");
+        // 重拍 before 拼图: the first part is the crop of the new photo, as the second is.
+        crop.findViewById(R.id.ll_repeat).performClick();
+        takePhoto(crop, Color.BLUE, "(1) 3x+5=");
+        crop.findViewById(R.id.ll_goto_pingtu).performClick();
+        takePhoto(crop, Color.BLUE, "=11, x=?");
+        crop.findViewById(R.id.ll_ok).performClick();
+        waitFor("the puzzle screen", () -> shadowOf(crop).peekNextStartedActivity() != null);
+        ActivityController<PuzzleActivity> puzzle = Robolectric.buildActivity(PuzzleActivity.class,
+                shadowOf(crop).getNextStartedActivity()).setup();
+        Bitmap first = BitmapFactory.decodeFile(MyApplication.FILE_PATH_TEMP + "first.jpg");
+        Bitmap second = BitmapFactory.decodeFile(MyApplication.FILE_PATH_TEMP + "second.jpg");
+        assertEquals(second.getWidth(), first.getWidth());
+        assertEquals(second.getHeight(), first.getHeight());
+
+        // Both parts deleted, the camera opens; the screen is recreated meanwhile and the new
+        // photo still goes to the cropper.
+        for (int part : new int[] {R.id.iv_puzzle_1, R.id.iv_puzzle_2}) {
+            puzzle.get().findViewById(part).performClick();
+            puzzle.get().findViewById(R.id.ll_delete).performClick();
+        }
+        puzzle.recreate();
+        takePhoto(puzzle.get(), Color.BLUE, "(2) 5-2=?");
+        assertEquals(MyApplication.FILE_PATH_TEMP + "cropImage.jpg",
+                follow(puzzle.get(), CroperActivity2.class).getIntent().getStringExtra("wrongImage"));
     }
 
     /** Camera, subject, 拼图 with a second photo, 确定: the puzzle screen with both parts. */

@@ -3,6 +3,8 @@ package com.brilalia.cuotibang;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +31,7 @@ import com.brilalia.cuotibang.activity.AnalysisEditActivity;
 import com.brilalia.cuotibang.activity.EditSolutionActivity;
 import com.brilalia.cuotibang.activity.EditWrongActivity;
 import com.brilalia.cuotibang.activity.Home2Activity;
+import com.brilalia.cuotibang.activity.PhotoViewActivity;
 import com.brilalia.cuotibang.activity.WrongTopicInfoDetail2Activity;
 import com.brilalia.cuotibang.activity.WrongnoteActivity;
 import com.brilalia.cuotibang.adapter.WrongTopicAdapter;
@@ -36,17 +39,25 @@ import com.brilalia.cuotibang.dao.WrongTopicInfo2DAO;
 import com.brilalia.cuotibang.dao.WrongTopicReviewLogDAO;
 import com.brilalia.cuotibang.entity.ConformityKnowPoint;
 import com.brilalia.cuotibang.entity.WrongTopicInfo2;
+import com.brilalia.cuotibang.server.StubServer;
+import com.brilalia.cuotibang.OperationLog.WrongOperation;
+import com.brilalia.cuotibang.entity.WrongTopicReviewLog;
 import com.brilalia.cuotibang.util.Common;
 import com.brilalia.cuotibang.util.ImageUtils;
 import com.brilalia.cuotibang.util.UserInfo;
+import com.brilalia.cuotibang.view.MyCropImage;
+import com.lidroid.xutils.BitmapUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 
 /**
  * The question detail (WrongTopicInfoDetail2Activity), opened from a card on the home screen:
@@ -204,6 +215,14 @@ public class DetailTest extends AppTest {
         TextView grade = grades.getChildAt(0).findViewById(R.id.tv_tacher_version_name);
         assertEquals("初一", grade.getText().toString());
         assertTrue(grade.isSelected());
+        // Another version's grades replace these (北师大版 has 初一 alone), then back to 人教版.
+        picker.findViewById(R.id.tv_tacher_version_name).performClick();
+        shadowOf(versions).performItemClick(1 - rj);
+        pass(100);
+        assertEquals(1, grades.getChildCount());
+        picker.findViewById(R.id.tv_tacher_version_name).performClick();
+        shadowOf(versions).performItemClick(rj);
+        pass(100);
         ListView points = detail.findViewById(R.id.lv_know_point);
         assertEquals(3, points.getChildCount());
         points.getChildAt(0).performClick();
@@ -235,6 +254,95 @@ public class DetailTest extends AppTest {
         returnResult(home, reopened);
         waitFor("one card", () -> count(list) == 1);
         assertEquals("英语", ((WrongTopicAdapter) list.getAdapter()).getData().get(0).getSubjectName());
+    }
+
+    @Test
+    public void secondRightReviewIsDueInAWeekAndAClearedAnalysisPhotoIsLogged() {
+        Context context = RuntimeEnvironment.getApplication();
+        WrongTopicInfo2 info = new WrongTopicInfo2();
+        info.setWrongTopicId(Common.generateId());
+        info.setPhotoId(Common.generateId());
+        info.setSubjectName("数学");
+        info.setWrongAnalysisPhotoId(Common.generateId());
+        ImageUtils.saveImage(MyApplication.FILE_PATH_IMAGES_BIG + info.getPhotoId() + ".jpg", photo(0));
+        ImageUtils.saveImage(MyApplication.FILE_PATH_IMAGES_BIG + info.getWrongAnalysisPhotoId() + ".jpg", photo(1));
+        WrongTopicReviewLog right = new WrongTopicReviewLog();
+        right.setResult("true");
+        info.getWrongTopicReviewLog().add(right); // the newest earlier review was right
+        ArrayList<WrongTopicInfo2> list = new ArrayList<>();
+        list.add(info);
+        Intent start = new Intent(context, WrongTopicInfoDetail2Activity.class)
+                .putExtra("WrongTopicList", list).putExtra("position", 0);
+        WrongTopicInfoDetail2Activity detail =
+                Robolectric.buildActivity(WrongTopicInfoDetail2Activity.class, parcelled(start)).setup().get();
+        detail.findViewById(R.id.ll_check_compare_rightanswer).performClick();
+        detail.findViewById(R.id.ib_analysis_edit).performClick();
+        AnalysisEditActivity analysis = open(detail, AnalysisEditActivity.class);
+        analysis.findViewById(R.id.im_analysis_photo).performClick(); // clears the photo
+        analysis.findViewById(R.id.bt_right).performClick();
+        returnResult(detail, analysis);
+        detail.findViewById(R.id.bt_answer_right).performClick();
+
+        WrongTopicInfo2 saved = new WrongTopicInfo2DAO(context).find(info.getWrongTopicId());
+        assertEquals(7L * 24 * 3600 * 1000, saved.getNextReviewTime() - saved.getLastReviewTime());
+        WrongOperation log = new WrongOperation();
+        log.setOperationMap(saved.getWrongInfoUpdataLog());
+        assertEquals("", saved.getWrongAnalysisPhotoId());
+        assertEquals("2", log.getWrongAnalysisPhotoId()); // a clear, which the sync sends as one
+    }
+
+    @Test
+    public void photosOnTheServerOnlyAreEditedFromTheCaches() throws Exception {
+        Home2Activity home = home();
+        addTwoQuestions(home, true);
+        // The question's photo and its answer photo are on the server only, as after a sync.
+        WrongTopicInfo2 math = find(home, "数学");
+        File local = new File(MyApplication.FILE_PATH_IMAGES_BIG + math.getPhotoId() + ".jpg");
+        byte[] bytes = Files.readAllBytes(local.toPath());
+        assertTrue(local.delete());
+        math.setCorrectAnswer1PhotoId(Common.generateId());
+        StubServer.addPhoto(math.getPhotoId(), bytes);
+        StubServer.addPhoto(math.getCorrectAnswer1PhotoId(), bytes);
+        new WrongTopicInfo2DAO(home).saveOrUpdata(math);
+        home.sendBroadcast(new Intent("com.brilalia.cuotibang.ADD_WRONGTOPIC"));
+        RecyclerView list = home.findViewById(R.id.rv_no_adept);
+        waitFor("the list read again", () -> ((WrongTopicAdapter) list.getAdapter()).getData().get(1).getCorrectAnswer1PhotoId().length() > 0);
+        WrongTopicInfoDetail2Activity detail = openCard(home, R.id.rv_no_adept, 1);
+        detail.findViewById(R.id.ll_check_compare_rightanswer).performClick();
+        ImageView photo = detail.findViewById(R.id.iv_wrongtopic_image);
+        ImageView answer = detail.findViewById(R.id.iv_rightanswe_1);
+        waitFor("the photos from the server", () -> photo.getDrawable() != null && answer.getDrawable() != null);
+
+        // The answer editor takes both from the memory cache and, saved and closed, leaves them
+        // to the screens that draw them too.
+        detail.findViewById(R.id.ib_rightanswe_edit).performClick();
+        ActivityController<EditSolutionActivity> solution = Robolectric.buildActivity(EditSolutionActivity.class,
+                parcelled(shadowOf(detail).getNextStartedActivity())).setup();
+        solution.get().findViewById(R.id.ll_ok).performClick();
+        waitFor("the answer saved", solution.get()::isFinishing);
+        solution.destroy();
+        assertFalse(((BitmapDrawable) photo.getDrawable()).getBitmap().isRecycled());
+        assertFalse(((BitmapDrawable) answer.getDrawable()).getBitmap().isRecycled());
+
+        // In a new process the memory cache is empty: the editors read the disk cache; the photo
+        // turned alone is saved under a new id.
+        MyApplication.bitmapUtils = new BitmapUtils(home);
+        Intent edit = new Intent(home, EditWrongActivity.class).putExtra("photoId", math.getPhotoId());
+        EditWrongActivity wrong = Robolectric.buildActivity(EditWrongActivity.class, edit).setup().get();
+        wrong.findViewById(R.id.ll_rotate).performClick();
+        wrong.findViewById(R.id.ll_submit).performClick();
+        waitFor("the photo saved", wrong::isFinishing);
+        assertNotEquals(math.getPhotoId(), shadowOf(wrong).getResultIntent().getStringExtra("photoId"));
+        Intent answers = new Intent(home, EditSolutionActivity.class).putExtra("WrongTopic", math);
+        EditSolutionActivity again = Robolectric.buildActivity(EditSolutionActivity.class, answers).setup().get();
+        assertNotNull(((MyCropImage) again.findViewById(R.id.cimg)).getSourceImage());
+
+        // The viewer's turn with no photo shown (the server has none under this id) does nothing.
+        Intent view = new Intent(home, PhotoViewActivity.class).putExtra("imageUrl", Common.generateId());
+        PhotoViewActivity viewer = Robolectric.buildActivity(PhotoViewActivity.class, view).setup().get();
+        pass(100);
+        viewer.findViewById(R.id.button_right).performClick();
+        assertFalse(viewer.isFinishing());
     }
 
     // ------------------------------------------------------------------ helpers

@@ -2,25 +2,34 @@ package com.brilalia.cuotibang;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.widget.ImageView;
 
 import com.brilalia.cuotibang.server.StubServer;
 import com.brilalia.cuotibang.util.CHttpUtils;
+import com.brilalia.cuotibang.util.Common;
 import com.brilalia.cuotibang.util.CreatGuestorUtils;
+import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 
+import org.apache.http.Header;
+import org.apache.http.message.BasicHeader;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 
 /**
@@ -128,5 +137,29 @@ public class HttpPathTest extends AppTest {
         assertEquals("该手机号未注册", call.json.optString("message"));
         assertEquals("该手机号未注册", ShadowToast.getTextOfLatestToast());
         assertEquals("", call.userInfo.sid);
+    }
+
+    @Test
+    public void sessionCookiesAreReadFromAnyHeaderOrder() {
+        Header[] headers = {new BasicHeader("Set-Cookie", "rememberMe=r1; Path=/"),
+                new BasicHeader("Content-Type", "application/json"), new BasicHeader("Set-Cookie", "sid=s1; Path=/")};
+        assertEquals("r1", Common.getSetCookie(headers));
+        Call call = new Call(app);
+        call.isUpdataRememberMe(true);
+        call.SettingCookie(headers);
+        assertEquals("rememberMe=r1", call.userInfo.rememberMe);
+        assertEquals("sid=s1", call.userInfo.sid);
+    }
+
+    @Test
+    public void photoOnlyInTheDiskCacheIsStillFound() throws Exception {
+        File jpg = photo(new File(app.getCacheDir(), "p1.jpg"), Color.RED, "错");
+        StubServer.addOldWrongInfo("u1", "w1", "p1", Files.readAllBytes(jpg.toPath()), "JUNIOR_1", "MATH", "");
+        ImageView view = new ImageView(app);
+        MyApplication.bitmapUtils.display(view, app.getString(R.string.viewPhotoPath2, "p1"));
+        waitFor("the photo", () -> view.getDrawable() != null);
+        // As after a restart: the memory cache is empty, the downloaded file stays on disk.
+        MyApplication.bitmapUtils = new BitmapUtils(app);
+        assertNotNull(Common.getBitmap(app, "p1", 360, 640));
     }
 }

@@ -2,6 +2,7 @@ package com.brilalia.cuotibang;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -288,5 +289,20 @@ public class LocalDataTest extends AppTest {
         assertEquals("英语", stats.get(1).getSubjectName());
         assertEquals(1, stats.get(1).getWtCount());
         assertTrue(stats.get(1).getWrongTopicMap().isEmpty());
+    }
+
+    @Test
+    public void unknownSubjectIdHasNoNameAndReviewDataThatIsNoListStillEnds() {
+        assertNull(new SubjectInfoDAO(app).querySubjectId("none"));
+        boolean[] done = {false};
+        WrongtopicData data = new WrongtopicData(app) {
+            public void UpdataFinish() {}
+            public void QueryAdeptFinish(List<WrongTopicInfo2> l) {}
+            public void QueryNoAdeptFinish(List<WrongTopicInfo2> l) {}
+            public void changeWrongStatusFinish() {}
+            public void reviewUpdataFinish() { done[0] = true; }
+        };
+        data.reviewUpdata("{\"reviewId\":\"r1\"}");
+        waitFor("the review merge to end", () -> done[0]);
     }
 }

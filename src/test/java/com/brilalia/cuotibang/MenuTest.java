@@ -22,6 +22,8 @@ import com.brilalia.cuotibang.server.StubServer;
 import com.brilalia.cuotibang.util.UserInfo;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -170,5 +172,14 @@ public class MenuTest extends AppTest {
         pass(100);
         assertFalse(dot(menu.findViewById(R.id.redpoint_message)));
         assertTrue(dot(menu.findViewById(R.id.redpoint_setting)));
+    }
+
+    @Test
+    public void closedHomeScreenNoLongerAnswersTheMessageBroadcast() {
+        ActivityController<Home2Activity> closed = Robolectric.buildActivity(Home2Activity.class).setup();
+        closed.pause().stop().destroy();
+        closed.get().getApplicationContext().sendBroadcast(new Intent("com.brilalia.cuotibang.ACTION_Manager"));
+        pass(100);
+        assertFalse(closed.get().getSharedPreferences("APP_info", 0).getBoolean("Transfer_mess", false));
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +19,7 @@ import com.brilalia.cuotibang.activity.Home2Activity;
 import com.brilalia.cuotibang.activity.MessageDetailActivity;
 import com.brilalia.cuotibang.activity.Welcome;
 import com.brilalia.cuotibang.server.StubServer;
+import com.brilalia.cuotibang.util.Common;
 import com.brilalia.cuotibang.view.BadgeView;
 
 import org.junit.Test;
@@ -115,5 +118,28 @@ public class MessagesTest extends AppTest {
         waitFor("the reply", () -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, StubServer.feedback().size());
         assertEquals("希望能按章节筛选", StubServer.feedback().get(0).get("content").getAsString());
+
+        // Its view made anew (detached, attached again), each question is listed once.
+        android.support.v4.app.Fragment help = home.getSupportFragmentManager().findFragmentByTag("FAQFragment");
+        home.getSupportFragmentManager().beginTransaction().detach(help).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(help).commitNow();
+        assertEquals(11, ((ListView) help.getView().findViewById(R.id.faq_lv)).getAdapter().getCount());
+    }
+
+    @Test
+    public void eachNotificationSendsItsOwnId() {
+        Context app = RuntimeEnvironment.getApplication();
+        Common.showNotification(1, "a", app, "错题帮", "新回复", "新回复", MessageDetailActivity.class);
+        Common.showNotification(2, "b", app, "错题帮", "新回复", "新回复", MessageDetailActivity.class);
+        Common.showNotificationBroadcast(3, "a", app, "错题帮", "新回复", "新回复", "com.brilalia.cuotibang.OPEN");
+        Common.showNotificationBroadcast(4, "b", app, "错题帮", "新回复", "新回复", "com.brilalia.cuotibang.OPEN");
+        Common.showNotificationBroadcast("a", app, "错题帮", "新回复", "com.brilalia.cuotibang.TASK", 5);
+        Common.showNotificationBroadcast("b", app, "错题帮", "新回复", "com.brilalia.cuotibang.TASK", 5);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        String ids = "";
+        for (int n = 1; n <= 5; n++) {
+            ids += shadowOf(shadowOf(nm).getNotification(n).contentIntent).getSavedIntent().getStringExtra("id");
+        }
+        assertEquals("ababb", ids);
     }
 }

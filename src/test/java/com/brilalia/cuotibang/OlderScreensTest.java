@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -117,6 +118,27 @@ public class OlderScreensTest extends AppTest {
         assertEquals(apk.getPath(), install.getData().getPath());
         assertTrue(apk.length() > 0);
         assertTrue(forced.isFinishing());
+    }
+
+    @Test
+    public void splashGoesHomeOnAServerErrorAndOnceOnBack() {
+        app().getSharedPreferences("app_info", 0).edit().putBoolean("isFirstIn", false).commit();
+        StubServer.setOldCheckCode(500);
+        SpalshActivity failed = Robolectric.buildActivity(SpalshActivity.class).setup().get();
+        waitFor("the home screen", () -> shadowOf(failed).peekNextStartedActivity() != null);
+        assertEquals(Home2Activity.class.getName(),
+                shadowOf(failed).getNextStartedActivity().getComponent().getClassName());
+
+        // Back while the splash waits to go home opens the home screen once.
+        StubServer.setOldCheckCode(200);
+        SpalshActivity back = Robolectric.buildActivity(SpalshActivity.class).setup().get();
+        waitFor("the wait before home", () -> shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime()
+                .toMillis() > SystemClock.uptimeMillis() + 2000);
+        back.onBackPressed();
+        pass(3000);
+        assertEquals(Home2Activity.class.getName(),
+                shadowOf(back).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(back).getNextStartedActivity());
     }
 
     @Test
@@ -273,6 +295,36 @@ public class OlderScreensTest extends AppTest {
         WrongTopicMessageDAO messages = new WrongTopicMessageDAO(app());
         waitFor("the teacher's reply", () -> messages.queryReviewLog("w1").size() == 1);
         shot(thread, "10-olddetail-teacher");
+    }
+
+    @Test
+    public void olderDetailDeletingTheLastOfThreeShowsTheNewLast() {
+        WrongTopicInfoDAO dao = new WrongTopicInfoDAO(app());
+        ArrayList<WrongTopicInfo> rows = new ArrayList<>();
+        for (String id : new String[] {"w1", "w2", "w3"}) {
+            WrongTopicInfo row = new WrongTopicInfo();
+            row.setId(id);
+            row.setUserId("u1");
+            row.setPhotoId("p" + id);
+            row.setSubject("MATH");
+            row.setReviewNode("NODE_1");
+            dao.save(row);
+            rows.add(row);
+        }
+        Intent start = new Intent(app(), WrongTopicInfoDetailActivity.class)
+                .putExtra("infoList", rows).putExtra("position", 2);
+        WrongTopicInfoDetailActivity detail =
+                Robolectric.buildActivity(WrongTopicInfoDetailActivity.class, start).setup().get();
+        View screen = detail.getWindow().getDecorView();
+        // Deleting the last row shows the new last one, which the next delete removes.
+        for (String left : new String[] {"2 / 2", "1 / 1"}) {
+            detail.findViewById(R.id.detail_other).performClick();
+            popup().getContentView().findViewById(R.id.other_item_4).performClick();
+            popup().getContentView().findViewById(R.id.detail_delete_delete).performClick();
+            assertEquals(left, text(screen, R.id.detail_per));
+        }
+        assertNull(dao.find("w2"));
+        assertEquals("w1", dao.find("w1").getId());
     }
 
     /** Drags the pager one page to the left with the finger, as a person swipes. */

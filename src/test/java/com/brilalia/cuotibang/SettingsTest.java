@@ -72,6 +72,13 @@ public class SettingsTest extends AppTest {
         pass(100);
         shot(custom, "9-custom-subjects");
         assertEquals(View.GONE, row(rv, builtIn).findViewById(R.id.ll_custom_subject_confirmtainer_last).getVisibility());
+        assertEquals(View.GONE, row(rv, builtIn).findViewById(R.id.ll_custom_subject_confirmtainer).getVisibility());
+        // The add row, maybe on a holder that showed a subject, stays open when its field loses focus.
+        View addRow = row(rv, builtIn + 1);
+        addRow.findViewById(R.id.et_custom_subject_subjectname).requestFocus();
+        addRow.findViewById(R.id.et_custom_subject_subjectname).clearFocus();
+        assertTrue(addRow.findViewById(R.id.et_custom_subject_subjectname).isEnabled());
+        assertEquals(View.GONE, addRow.findViewById(R.id.ll_custom_subject_optioncontainer).getVisibility());
         custom.findViewById(R.id.bt_right).performClick();
         assertTrue(custom.isFinishing());
 

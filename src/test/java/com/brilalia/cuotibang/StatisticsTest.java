@@ -74,7 +74,7 @@ public class StatisticsTest extends AppTest {
     }
 
     @Test
-    public void showsCountTopPointsAndCausesPerSubject() {
+    public void showsCountTopPointsAndCausesPerSubject() throws Exception {
         String userId = StubServer.addUser("13800000009", "123456", "小明", "g7");
         Home2Activity home = home();
         // Logged out, statistics asks for a login first.
@@ -103,7 +103,12 @@ public class StatisticsTest extends AppTest {
         question(userId, "g7_math", "wc_m2", "p2=一元一次方程", "p4=全等三角形");
         question(userId, "g7_english", "wc_e1", "p8=一般现在时");
 
-        MessagesTest.menu(home, R.id.lm_rl_minestatistical);
+        // Shown again, the reload changes the rows the list reads on the main thread only, not
+        // while its query runs in the background.
+        MessagesTest.menu(home, 0).findViewById(R.id.lm_rl_minestatistical).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        Thread.sleep(1000);
+        assertEquals(1, first.getAdapter().getCount());
         ListView list = home.findViewById(R.id.lv_statistics);
         waitFor("two subjects", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         pass(100);

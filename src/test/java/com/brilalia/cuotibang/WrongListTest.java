@@ -20,11 +20,13 @@ import com.brilalia.cuotibang.activity.Home2Activity;
 import com.brilalia.cuotibang.activity.Welcome;
 import com.brilalia.cuotibang.dao.SubjectInfoDAO;
 import com.brilalia.cuotibang.entity.SubjectInfo;
+import com.brilalia.cuotibang.server.StubServer;
 import com.brilalia.cuotibang.util.UserInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -129,6 +131,20 @@ public class WrongListTest extends AppTest {
         assertFalse(list2.getLayoutManager() instanceof GridLayoutManager);
         assertTrue(list2.getLayoutManager() instanceof LinearLayoutManager);
         shot(again, "5-list-style-after-restart");
+    }
+
+    @Test
+    public void listShowsAgainWhenTheSystemRecreatesTheScreen() {
+        StubServer.addUser("13800000039", "123456", "小明", "g7");
+        addQuestion(home(), "数学", "3x=6");
+        ActivityController<Home2Activity> screen = Robolectric.buildActivity(Home2Activity.class).setup();
+        pass(1000);
+        screen.recreate(); // as on rotation
+        pass(1000);
+        RecyclerView list = screen.get().findViewById(R.id.rv_no_adept);
+        waitFor("the card", () -> list.getChildCount() == 1);
+        login(screen.get(), "13800000039", "123456");
+        assertTrue(UserInfo.getUserInfo(screen.get()).isLogin);
     }
 
     private static ListView openFilter(Home2Activity home) {

@@ -6,9 +6,10 @@
  * - Current endpoints reply {"code":200,"message":..,"data":..}; failures {"code":400,"message":..};
  *   a call that needs a login without a valid session gets {"code":401,"message":"请重新登录"}.
  *   Older endpoints (checkUpdata, updataRegistInfo, removeWrong, downWrongInfos, getQuestionList)
- *   reply {"code":200,"result":..}. The HTTP status is always 200 for JSON.
- * - Replies that open a session send their headers in this fixed order, because CHttpUtils reads
- *   them by position: 0 Content-Type, 1 Set-Cookie sid, 2 Cache-Control, 3 Set-Cookie rememberMe.
+ *   reply {"code":200,"result":..} (checkUpdata another code when setOldCheckCode asks). The HTTP
+ *   status is always 200 for JSON.
+ * - Replies that open a session send their headers in this fixed order (the app finds the cookies
+ *   in any order): 0 Content-Type, 1 Set-Cookie sid, 2 Cache-Control, 3 Set-Cookie rememberMe.
  *   com.sun.net.httpserver cannot keep an order (it adds Date first and keeps headers in a map),
  *   so this is written on a plain ServerSocket with a thread pool and socket timeouts.
  * - Photos and voices are stored by id and served at /viewPhotoPath2/<id> and /intentPhotoPath/<id>.
@@ -105,6 +106,7 @@ public class StubServer {
     private static int latestCode;
     private static String latestName;
     private static boolean forced;
+    private static int oldCheckCode;
 
     // ------------------------------------------------------------------ lifecycle
 
@@ -238,6 +240,13 @@ public class StubServer {
         }
     }
 
+    /** The code the older checkUpdata answers with: 200 (the default), or an error such as 500. */
+    public static void setOldCheckCode(int code) {
+        synchronized (LOCK) {
+            oldCheckCode = code;
+        }
+    }
+
     /** Replaces a base table (grade, subject, wrongCause, teachingVersion, point) for tableVersionCheck. */
     public static void setTableVersion(String table, int versionNum, String rowsJson) {
         synchronized (LOCK) {
@@ -366,6 +375,13 @@ public class StubServer {
     public static String caller(String endpoint) {
         synchronized (LOCK) {
             return callers.get(endpoint);
+        }
+    }
+
+    /** Stores a photo under its id, as another device's upload would. */
+    public static void addPhoto(String id, byte[] photo) {
+        synchronized (LOCK) {
+            files.put(id, photo);
         }
     }
 
@@ -581,7 +597,7 @@ public class StubServer {
                 }
                 // ---- older API generation: {code, result}
                 case "checkUpdata":
-                    return json(old(versionInfo(r)));
+                    return oldCheckCode == 200 ? json(old(versionInfo(r))) : fail(oldCheckCode, "服务器异常");
                 case "updataRegistInfo": {
                     User u = users.get(p(r, "userId"));
                     if (u != null) {
@@ -634,6 +650,7 @@ public class StubServer {
         latestCode = 1;
         latestName = "1.0";
         forced = false;
+        oldCheckCode = 200;
         File dir = new File(System.getProperty("server.assets", "src/main/assets"));
         for (String t : TABLES) {
             tableVersion.put(t, 1);
@@ -1062,7 +1079,7 @@ public class StubServer {
     private static void write(OutputStream out, Resp r) throws IOException {
         StringBuilder h = new StringBuilder();
         h.append("HTTP/1.1 ").append(r.status).append(r.status == 200 ? " OK" : " Not Found").append("\r\n");
-        // Fixed order: CHttpUtils reads Set-Cookie sid at index 1 and rememberMe at index 3.
+        // Fixed order: Set-Cookie sid at index 1 and rememberMe at index 3.
         h.append("Content-Type: ").append(r.type).append("\r\n");
         if (r.sid != null) h.append("Set-Cookie: sid=").append(r.sid).append("; Path=/\r\n");
         h.append("Cache-Control: no-cache\r\n");

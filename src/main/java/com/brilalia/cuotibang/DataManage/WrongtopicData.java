@@ -337,14 +337,18 @@ public abstract class WrongtopicData {
 
         @Override
         protected String doInBackground(String... params) {
-            WrongTopicReviewLogDAO ReviewLogDAO = new WrongTopicReviewLogDAO(context);
-            Gson gson = new Gson();
-            // Review logs from the server are saved as they are, with no comparison to local data;
-            // bad JSON throws out of the task.
-            List<WrongTopicReviewLog> serverData = gson.fromJson(params[0],
-                    new TypeToken<List<WrongTopicReviewLog>>() {
-                    }.getType());
-            ReviewLogDAO.saveOrUpdataAll(serverData);
+            try {
+                WrongTopicReviewLogDAO ReviewLogDAO = new WrongTopicReviewLogDAO(context);
+                Gson gson = new Gson();
+                // Review logs from the server are saved as they are, with no comparison to local
+                // data; bad JSON is printed and nothing is saved.
+                List<WrongTopicReviewLog> serverData = gson.fromJson(params[0],
+                        new TypeToken<List<WrongTopicReviewLog>>() {
+                        }.getType());
+                ReviewLogDAO.saveOrUpdataAll(serverData);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             return null;
         }
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore.Images.Media;
 import android.text.Editable;
@@ -289,6 +290,10 @@ public class AddSolutionActivity extends BaseActivity implements
 			onBack();
 			break;
 		case R.id.ll_ok:
+			// The task runs once: a save or skip tapped again before the screen closes is ignored.
+			if (myAsynctask.getStatus() != AsyncTask.Status.PENDING) {
+				return;
+			}
 			MobclickAgent.onEvent(this, "Answerr_ok");
 			// isSkip must be set before execute, because doInBackground reads it to decide whether
 			// answers are saved.
@@ -296,6 +301,9 @@ public class AddSolutionActivity extends BaseActivity implements
 			myAsynctask.execute();
 			break;
 		case R.id.ll_skip:
+			if (myAsynctask.getStatus() != AsyncTask.Status.PENDING) {
+				return;
+			}
 			MobclickAgent.onEvent(this, "Answerr_skip");
 			isSkip = true;
 			myAsynctask.execute();

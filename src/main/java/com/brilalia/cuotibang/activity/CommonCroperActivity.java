@@ -99,10 +99,10 @@ public class CommonCroperActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.button_repeat:
-			// A retake overwrites the source file in place, so the new photo replaces the old one
-			// at the same path.
+			// A retake goes to the temp file, never over the source: a photo picked from the album
+			// stays as it is.
 			ImageUtils.getPhotoPathFromSystemCamera(this, GET_CAMERA_PHOTO,
-					Uri.fromFile(file));
+					Uri.fromFile(new File(MyApplication.FILE_PATH_TEMP, "temp.jpg")));
 			break;
 		case R.id.button_submit:
 			new ProgressAsynctask(this) {
@@ -141,10 +141,12 @@ public class CommonCroperActivity extends BaseActivity implements
 		case GET_CAMERA_PHOTO:
 			if (resultCode == RESULT_OK) {
 				Bitmap bitmapll = ImageUtils.createBitmap(
-						file.getAbsolutePath(), mScreenWidth, mScreenHeight);
+						MyApplication.FILE_PATH_TEMP + "temp.jpg", mScreenWidth, mScreenHeight);
 				mBitmap = bitmapll;
-				// mBitmap keeps the unfiltered photo, and the view shows the processed copy.
-				bitmapll = ImageUtils.setColor(mBitmap);
+				// mBitmap keeps the unfiltered photo, and the view shows it in the colour mode chosen.
+				if (rg_selectcolorstyle.getCheckedRadioButtonId() == R.id.color_black_white) {
+					bitmapll = ImageUtils.setColor(mBitmap);
+				}
 				civ.setImageBitmap(bitmapll);
 			}
 			break;

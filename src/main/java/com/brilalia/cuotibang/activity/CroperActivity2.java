@@ -351,7 +351,8 @@ public class CroperActivity2 extends BaseActivity implements OnClickListener {
 				mBitmap = ImageUtils.createBitmap(tempPhotoPath.getPath(), mScreenWidth,
 						mScreenHeight);
 				if (!isGotoPuzzle) {
-					mFirstBitmap = mBitmap;
+					// The puzzle button takes the first image from the new photo's crop.
+					mFirstBitmap = null;
 				} else {
 					mSecondBitmap = mBitmap;
 				}
@@ -366,7 +367,12 @@ public class CroperActivity2 extends BaseActivity implements OnClickListener {
 				} else if (editImageNum == 2) {
 					mSecondBitmap = mBitmap;
 				}
-				setImageBlack_White();
+				// The new photo shows in the colour mode chosen.
+				if (rg_selectcolorstyle.getCheckedRadioButtonId() == R.id.color_original) {
+					civ.setImageBitmapNotRefresh(mBitmap);
+				} else {
+					setImageBlack_White();
+				}
 			}
 			break;
 

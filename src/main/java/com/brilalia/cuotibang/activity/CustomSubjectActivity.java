@@ -75,9 +75,9 @@ public class CustomSubjectActivity extends BaseActivity implements
 		case R.id.ib_back:
 			finish();
 			break;
-		// Saving replaces every custom subject. It deletes all of them, then stores the entries in
-		// datas whose userId matches the current user, including any edits made through the
-		// adapter.
+		// Saving replaces the current user's custom subjects. It deletes the rows carrying the
+		// user's id, then stores the entries in datas whose userId matches the current user,
+		// including any edits made through the adapter; other users' rows stay as they are.
 		case R.id.bt_right:
 			subjectDAO.deleteCustomSubject();
 			List<SubjectInfo> customDatas = new ArrayList<SubjectInfo>();

@@ -163,8 +163,8 @@ public class EditSolutionActivity extends BaseActivity implements OnClickListene
 		et_remark.setText(wrongTopicInfo.getCorrectAnswerRemark().trim());
 		String path = "";
 		// A local full-size file is preferred. Otherwise the image is taken from the bitmapUtils
-		// memory cache for the remote path, and the disk cache is tried only if that lookup
-		// throws.
+		// memory cache for the remote path (shared with other screens, so it is not recycled
+		// here), and the disk cache is tried when that lookup misses or throws.
 		if(new File(MyApplication.FILE_PATH_IMAGES_BIG + photoId + ".jpg").exists()){
 			path = MyApplication.FILE_PATH_IMAGES_BIG + photoId + ".jpg";
 			puzzleImage = ImageUtils.createBitmap(path, mScreenWidth, mScreenHeight);
@@ -175,8 +175,12 @@ public class EditSolutionActivity extends BaseActivity implements OnClickListene
 				System.out.println();
 			} catch (Exception e) {
 				e.printStackTrace();
+			}
+			if (puzzleImage == null) {
 				File file = MyApplication.bitmapUtils.getBitmapFileFromDiskCache(path);
-				puzzleImage = ImageUtils.createBitmap(file.getAbsolutePath(), mScreenWidth, mScreenHeight);
+				if (file != null) {
+					puzzleImage = ImageUtils.createBitmap(file.getAbsolutePath(), mScreenWidth, mScreenHeight);
+				}
 			}
 		}
 		// This is a placeholder. initSolution overwrites it with the real count once the stored
@@ -563,32 +567,41 @@ public class EditSolutionActivity extends BaseActivity implements OnClickListene
 					String savePath1 = MyApplication.FILE_PATH_IMAGES_BIG + wrongTopicInfo.getCorrectAnswer1PhotoId() + ".jpg";
 					// A slot loaded from the record already has its file under this id, so only
 					// slots added in this session get written. The bitmap is recycled after this
-					// block either way, so the thumbnail must not be drawn again before finish().
+					// block unless the memory cache holds it, so the thumbnail must not be drawn
+					// again before finish().
 					if (!new File(savePath1).exists()) {
 						ImageUtils.saveImage(savePath1, bitmap1);
 					}
-					Common.recycleBitmap(bitmap1);
+					if (!isCached(bitmap1, wrongTopicInfo.getCorrectAnswer1PhotoId())) {
+						Common.recycleBitmap(bitmap1);
+					}
 				}
 				if (!TextUtils.isEmpty(wrongTopicInfo.getCorrectAnswer2PhotoId())){
 					String savePath2 = MyApplication.FILE_PATH_IMAGES_BIG + wrongTopicInfo.getCorrectAnswer2PhotoId() + ".jpg";
 					if (!new File(savePath2).exists()) {
 						ImageUtils.saveImage(savePath2, bitmap2);
 					}
-					Common.recycleBitmap(bitmap2);
+					if (!isCached(bitmap2, wrongTopicInfo.getCorrectAnswer2PhotoId())) {
+						Common.recycleBitmap(bitmap2);
+					}
 				}
 				if (!TextUtils.isEmpty(wrongTopicInfo.getCorrectAnswer3PhotoId())){
 					String savePath3 = MyApplication.FILE_PATH_IMAGES_BIG + wrongTopicInfo.getCorrectAnswer3PhotoId() + ".jpg";
 					if (!new File(savePath3).exists()) {
 						ImageUtils.saveImage(savePath3, bitmap3);
 					}
-					Common.recycleBitmap(bitmap3);
+					if (!isCached(bitmap3, wrongTopicInfo.getCorrectAnswer3PhotoId())) {
+						Common.recycleBitmap(bitmap3);
+					}
 				}
 				if (!TextUtils.isEmpty(wrongTopicInfo.getCorrectAnswer4PhotoId())){
 					String savePath4 = MyApplication.FILE_PATH_IMAGES_BIG + wrongTopicInfo.getCorrectAnswer4PhotoId() + ".jpg";
 					if (!new File(savePath4).exists()) {
 						ImageUtils.saveImage(savePath4, bitmap4);
 					}
-					Common.recycleBitmap(bitmap4);
+					if (!isCached(bitmap4, wrongTopicInfo.getCorrectAnswer4PhotoId())) {
+						Common.recycleBitmap(bitmap4);
+					}
 				}
 				// The remark and all slot ids are persisted in one saveOrUpdata call, after the
 				// image files are written.
@@ -612,6 +625,11 @@ public class EditSolutionActivity extends BaseActivity implements OnClickListene
 			}
 		}
 		
+		/** Whether the bitmap is the memory cache's for this photo id: other screens draw it too. */
+		private boolean isCached(Bitmap bitmap, String id) {
+			return bitmap == MyApplication.bitmapUtils.getBitmapFromMemCache(getString(R.string.viewPhotoPath2, id), null);
+		}
+
 		ConfirmDialog confirmDialog;
 		
 		/**
@@ -660,9 +678,9 @@ public class EditSolutionActivity extends BaseActivity implements OnClickListene
 		@Override
 		protected void onDestroy() {
 			// The view's bitmaps and the main image are released before super.onDestroy. The
-			// recycled check avoids recycling twice.
+			// recycled check avoids recycling twice; the memory cache's bitmap is left to it.
 			cimg.recycleBitmap();
-			if ((puzzleImage != null) && (!puzzleImage.isRecycled())) {
+			if ((puzzleImage != null) && (!puzzleImage.isRecycled()) && !isCached(puzzleImage, photoId)) {
 				puzzleImage.recycle();
 			}
 			super.onDestroy();

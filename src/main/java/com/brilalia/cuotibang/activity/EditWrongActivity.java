@@ -71,8 +71,13 @@ public class EditWrongActivity extends BaseActivity implements View.OnClickListe
 					System.out.println();
 				} catch(Exception e) {
 					e.printStackTrace();
+				}
+				// A miss in the memory cache (null) or a failed lookup falls back to the disk cache.
+				if (mBitmap == null) {
 					File bitmapFileFromDiskCache = MyApplication.bitmapUtils.getBitmapFileFromDiskCache(photouri);
-					mBitmap = ImageUtils.createBitmap(bitmapFileFromDiskCache.getAbsolutePath(), mScreenWidth, mScreenHeight);
+					if (bitmapFileFromDiskCache != null) {
+						mBitmap = ImageUtils.createBitmap(bitmapFileFromDiskCache.getAbsolutePath(), mScreenWidth, mScreenHeight);
+					}
 				}
 			}
 			// The screen opens in black-and-white mode with the crop board hidden.
@@ -141,8 +146,10 @@ public class EditWrongActivity extends BaseActivity implements View.OnClickListe
 			if(civ.getVisibleStatusForCropView()==View.VISIBLE){
 				 civ.getCroppedImage();
 				 civ.setCropBoardGone();
-				 photoId = Common.generateId();
 			}
+			// The edited image (turned, black and white, or blocked) is saved under a new id, so
+			// the file the caller passed in is never overwritten.
+			photoId = Common.generateId();
 			ProgressAsynctask asynctack=new ProgressAsynctask(this){
 				 private Bitmap croppedImage;
 				 @Override

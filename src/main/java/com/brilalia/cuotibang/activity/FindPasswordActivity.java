@@ -159,6 +159,12 @@ public class FindPasswordActivity extends BaseActivity {
         MobclickAgent.onPageEnd("Password_forgot");
     }
 
+    @Override
+    protected void onDestroy() {
+        time.cancel();
+        super.onDestroy();
+    }
+
     /***** 验证码倒计时 *****/
     class TimeCount extends CountDownTimer {
         public TimeCount(long millisInFuture, long countDownInterval) {

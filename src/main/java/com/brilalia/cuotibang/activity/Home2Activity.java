@@ -115,7 +115,7 @@ public class Home2Activity extends FragmentActivity implements
 			}
 		}, 1000);
 
-		// The receiver is registered here, and this class never unregisters it.
+		// The receiver is registered here and unregistered in onDestroy.
 		registerBoradcastReceiver();
 
 	}
@@ -228,6 +228,12 @@ public class Home2Activity extends FragmentActivity implements
 
 		// 注册广播
 		registerReceiver(mBroadcastReceiver, myIntentFilter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mBroadcastReceiver);
+		super.onDestroy();
 	}
 
 	// 切换fragment

@@ -243,8 +243,9 @@ public class ModifyUserInfoActivity extends BaseActivity {
 				RequestParams params = new RequestParams();
 				params.addBodyParameter("nickname", nickname);
 				params.addBodyParameter("userId", userInfo.userId);
-				// gr is used here without a null check, even though it was checked above.
-				params.addBodyParameter("gradeId", gr.getGradeId());
+				// The stored grade id: the one just looked up, or the earlier one when the grade name
+				// is not in the local table.
+				params.addBodyParameter("gradeId", userInfo.gradeid);
 				CHttpUtils cHttpUtils = new CHttpUtils(this) {
 					@Override
 					public void RequestCallBackOk(Boolean isOk, JSONObject jsonObject) {

@@ -87,11 +87,14 @@ public class PhotoViewActivity extends BaseActivity {
 	
 	  /**
 	   * Each call builds a new bitmap rotated by degrees from the one currently shown, so the
-	   * rotations add up; for example two right taps give 180. The cast assumes the drawable is a
-	   * BitmapDrawable, which means the image must already have loaded.
+	   * rotations add up; for example two right taps give 180. Until the image has loaded (or when
+	   * it failed) there is no bitmap, and a tap does nothing.
 	   */
 	  private void rotateImage(int degrees, ImageView imageview)
       {
+          if (!(imageview.getDrawable() instanceof BitmapDrawable)) {
+              return;
+          }
           Matrix matrix = new Matrix();
            matrix.postRotate(degrees);  
            Bitmap mBitmap = ((BitmapDrawable) imageview.getDrawable()).getBitmap();

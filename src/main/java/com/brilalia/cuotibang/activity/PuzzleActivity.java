@@ -52,6 +52,10 @@ public class PuzzleActivity extends BaseActivity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_puzzle);
 		mContext = this;
+		if (savedInstanceState != null) {
+			// Recreated while the camera was open: its photo is read from the same path.
+			tempPhotoPath = savedInstanceState.getParcelable("tempPhotoPath");
+		}
 		addActToGroup("PuzzleActivity", this);
 		initView();
 		initData();
@@ -255,6 +259,12 @@ public class PuzzleActivity extends BaseActivity implements View.OnClickListener
 		default:
 			break;
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("tempPhotoPath", tempPhotoPath);
 	}
 
 	@Override

@@ -289,4 +289,10 @@ public class RegistActivity extends com.brilalia.cuotibang.BaseActivity {
         super.onPause();
         MobclickAgent.onPageEnd("Register");
     }
+
+    @Override
+    protected void onDestroy() {
+        time.cancel();
+        super.onDestroy();
+    }
 }

@@ -33,8 +33,8 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
+import org.apache.http.Header;
 import org.apache.http.HeaderElement;
-import org.apache.http.message.BufferedHeader;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -176,22 +176,26 @@ public class SetQQUserInfoActivity extends Activity implements
 										return;
 									}
 									Editor edit = userSp.edit();
-									// the fourth response header carries the rememberMe cookie
-									BufferedHeader header = (BufferedHeader) responseInfo
-											.getAllHeaders()[3];
-									// Only the element named rememberMe is stored, as
-									// "rememberMe=<value>", with anything after the first ';'
-									// dropped. Later requests send this string back as the Cookie
-									// header.
-									HeaderElement[] elements = header
-											.getElements();
-									for (HeaderElement e : elements) {
-										String name = e.getName();
-										if (name.equals("rememberMe")) {
-											String value = e.getValue().split(
-													";")[0];
-											edit.putString("Set-Cookie",
-													"rememberMe=" + value);
+									// the Set-Cookie response headers, wherever they stand,
+									// carry the rememberMe cookie
+									for (Header header : responseInfo.getAllHeaders()) {
+										if (!"Set-Cookie".equalsIgnoreCase(header.getName())) {
+											continue;
+										}
+										// Only the element named rememberMe is stored, as
+										// "rememberMe=<value>", with anything after the first ';'
+										// dropped. Later requests send this string back as the
+										// Cookie header.
+										HeaderElement[] elements = header
+												.getElements();
+										for (HeaderElement e : elements) {
+											String name = e.getName();
+											if (name.equals("rememberMe")) {
+												String value = e.getValue().split(
+														";")[0];
+												edit.putString("Set-Cookie",
+														"rememberMe=" + value);
+											}
 										}
 									}
 									edit.putString("grade", grade);
@@ -213,7 +217,7 @@ public class SetQQUserInfoActivity extends Activity implements
 									finish();
 								}
 							} catch (JSONException e) {
-								
+								T.show(context, "返回参数异常", 0);
 							}
 						}
 

@@ -159,6 +159,7 @@ public class SetUserInfoActivity extends Activity implements
 											0);
 								}
 							} catch (JSONException e) {
+								T.show(context, "返回参数异常", 0);
 							}
 						}
 

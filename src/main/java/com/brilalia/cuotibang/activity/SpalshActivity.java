@@ -163,9 +163,24 @@ public class SpalshActivity extends Activity implements OnClickListener {
 														}, 2500);
 											}
 										}
+									} else {
+										// 进入首页
+										handler.postDelayed(new Runnable() {
+											@Override
+											public void run() {
+												enterHome();
+											}
+										}, 2500);
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									// 进入首页
+									handler.postDelayed(new Runnable() {
+										@Override
+										public void run() {
+											enterHome();
+										}
+									}, 2500);
 								}
 							}
 
@@ -216,11 +231,15 @@ public class SpalshActivity extends Activity implements OnClickListener {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		enterHome();
+		super.onBackPressed();
 	}
 
 	private void enterHome() {
+		// 已离开启动页（按了返回或已进入首页）时，到期的延时不再打开第二个首页
+		if (isFinishing()) {
+			return;
+		}
 		Intent intent = new Intent(SpalshActivity.this, Home2Activity.class);
 		startActivity(intent);
 		finish();

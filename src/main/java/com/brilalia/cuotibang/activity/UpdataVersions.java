@@ -87,9 +87,10 @@ public class UpdataVersions extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
-            // The dialog is only set to 100. EnterHome has already been called from doInBackground
-            // and finished this activity.
+            // EnterHome has already been called from doInBackground and finished this activity, so
+            // the dialog is set to 100 and closed before its window goes.
             dbUpdataDialog.setProgress(100);
+            dbUpdataDialog.dismiss();
 			super.onPostExecute(result);
 		}
 

@@ -876,7 +876,7 @@ public class WrongTopicInfoDetail2Activity extends BaseActivity {
 					// 更新解析照片id
 					WrongTopicList.get(currPosition).setWrongAnalysisPhotoId(wrongAnalysisPhotoId);
 					// 清空时标记为2，否则标记为1
-					if (WrongTopic.getWrongAnalysisPhotoId().length() > 0 && wrongAnalysisPhotoId.length() == 0){
+					if (wrongAnalysisPhotoId.length() == 0){
 						currWrongOperation.setWrongAnalysisPhotoId("2");
 					}else{
 						currWrongOperation.setWrongAnalysisPhotoId("1");
@@ -1050,7 +1050,7 @@ public class WrongTopicInfoDetail2Activity extends BaseActivity {
 			// index 0 because new logs are inserted at the front. That entry is read here, before
 			// this review's own log is added further down. If the newest entry is "false", the
 			// next review is 7 days out: 1000*60*60*24*7 = 604800000 ms, which still fits in an
-			// int. With no earlier log, 7 days is also used.
+			// int. With no earlier log, and after a second pass in a row, 7 days is also used.
 			if (WrongTopicList.get(currPosition).getWrongTopicReviewLog().size() > 0) {
 				// 查看最上面的复习log:正确+true，错误+false
 				String lastReviewResult = WrongTopicList.get(currPosition).getWrongTopicReviewLog().get(0).getResult();
@@ -1059,9 +1059,8 @@ public class WrongTopicInfoDetail2Activity extends BaseActivity {
 					// 为7天
 					WrongTopicList.get(currPosition).setNextReviewTime(currTime + 1000*60*60*24 * 7);
 				}else{
-					// This is the branch where the newest earlier review also passed. The offset
-					// applied here differs from the 7-day offset used in the other branches.
-					WrongTopicList.get(currPosition).setNextReviewTime(-790388736L + currTime);
+					// 连续两次正确，也为7天（晚于七天后的已掌握错题会被 changeWrongStatus 改回未掌握）
+					WrongTopicList.get(currPosition).setNextReviewTime(currTime + 1000*60*60*24 * 7);
 				}
 			}else{
 				// 默认为7天
@@ -1127,7 +1126,7 @@ public class WrongTopicInfoDetail2Activity extends BaseActivity {
 		queryGradeName = conformityKnowPointDAO.queryGradeName(teachingVersionName, subjectName, stage);
 		gradeAdapter.getData().clear();
 		gradeAdapter.getData().addAll(queryGradeName);
-		tacherVersionAdapter.notifyDataSetChanged();
+		gradeAdapter.notifyDataSetChanged();
 		include_wrongtopic_teachversion.setVisibility(View.GONE);
 		include_know_point.setVisibility(View.VISIBLE);
 	}

@@ -418,8 +418,9 @@ public class WrongTopicInfoDetailActivity extends Activity implements View.OnCli
 				position = 0;
 				wrongTopicInfo = list.get(position);
 				setData(wrongTopicInfo);
-			} else if (list.size() != position) {
-				// 删掉之后的当前位置，会变成下一条，所以position也要避免越界
+			} else {
+				// 删掉之后的当前位置，会变成下一条，所以position也要避免越界：删的是最后一条时退到新的最后一条
+				position = Math.min(position, list.size() - 1);
 				wrongTopicInfo = list.get(position);
 				setData(wrongTopicInfo);
 			}

@@ -88,7 +88,8 @@ public class ConsultAdapter extends CommonAdapter<WrongTopicMessage> {
 					iv_status_play.setBackgroundResource(R.anim.play_status_anim);
 					ad = (AnimationDrawable) iv_status_play.getBackground();
 					// The frame animation is started from a pre-draw listener, once the view is
-					// about to draw.
+					// about to draw; the copy a previous bind added is removed first.
+					iv_status_play.getViewTreeObserver().removeOnPreDrawListener(opdl);
 					iv_status_play.getViewTreeObserver().addOnPreDrawListener(opdl);
 				} else if (PlayerManager.getAudioPlayer(mContext).isPlayStatus == 2) {
 					iv_status_play.setBackgroundResource(R.drawable.play_pause);
@@ -154,8 +155,8 @@ public class ConsultAdapter extends CommonAdapter<WrongTopicMessage> {
 
 	/**
 	 * Shared by every playing row, and only the most recently bound animation is held in ad.
-	 * Returning true lets the draw go ahead; the listener is never removed, so it keeps calling
-	 * start on each draw.
+	 * Returning true lets the draw go ahead; each bind removes the copy it added before, so one
+	 * copy stays and calls start on each draw.
 	 */
 	ViewTreeObserver.OnPreDrawListener opdl = new ViewTreeObserver.OnPreDrawListener() {
 		@Override

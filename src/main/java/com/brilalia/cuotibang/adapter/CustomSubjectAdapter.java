@@ -54,6 +54,9 @@ import java.util.UUID;
            holder.ll_custom_subject_confirmtainer_last.setVisibility(View.VISIBLE);
            holder.et_custom_subject_subjectname.setEnabled(true);
            holder.et_custom_subject_subjectname.setText("");
+           // A holder reused from a subject row keeps that row's focus listener, which would
+           // disable this field on focus loss.
+           holder.et_custom_subject_subjectname.setOnFocusChangeListener(null);
            holder.tv_custom_subject_confirm_last.setOnClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View v) {
@@ -108,8 +111,9 @@ import java.util.UUID;
                holder.ll_custom_subject_optioncontainer.setVisibility(View.GONE);
                holder.ll_custom_subject_confirmtainer.setVisibility(View.GONE);
            }else{
+               // The confirm container shows only in edit mode, which the edit icon starts.
                holder.ll_custom_subject_optioncontainer.setVisibility(View.VISIBLE);
-               holder.ll_custom_subject_confirmtainer.setVisibility(View.VISIBLE);
+               holder.ll_custom_subject_confirmtainer.setVisibility(View.GONE);
 
                // Reads the previous item before the position check below, so this relies on
                // position being at least 1 whenever a row has a user id.

@@ -141,11 +141,11 @@ public class SubjectInfoDAO extends BaseDAO<SubjectInfo>
 		String name = null;
 		try
 		{
-			// When no row matches, dm may be null, and dm.getString would then throw an unchecked
-			// exception that this DbException catch does not handle.
+			// When no row matches, dm is null and the name stays null.
 			DbModel dm = create.findDbModelFirst(Selector.from(SubjectInfo.class)
 					.select("name").where("subjectId", "=", subjectId));
-			name = dm.getString("name");
+			if (dm != null)
+				name = dm.getString("name");
 		} catch (DbException e)
 		{
 			e.printStackTrace();

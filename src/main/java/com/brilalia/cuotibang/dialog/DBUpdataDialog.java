@@ -79,7 +79,8 @@ public class DBUpdataDialog extends BaseDialog {
 
     @Override
     public void dismiss() {
-
+        // The timer stops with the dialog, so no tick reaches its views after it closes.
+        handler.removeCallbacksAndMessages(null);
         if (isShowing()) {
             super.dismiss();
         }

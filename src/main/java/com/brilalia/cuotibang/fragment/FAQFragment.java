@@ -67,8 +67,9 @@ public class FAQFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		context = getActivity();
 		userInfo = UserInfo.getUserInfo(context);
-		// Entries are appended every time the activity is created, with no clear first, so running
-		// this again on the same fragment instance lists every question twice.
+		// The list is cleared first, so running this again on the same fragment instance (its view
+		// made anew) lists every question once.
+		datas.clear();
 		datas.add("01.如何录入错题");
 		datas.add("02.如何给错题添加正确答案呢");
 		datas.add("03.以前录入的错题该如何再编辑呢");

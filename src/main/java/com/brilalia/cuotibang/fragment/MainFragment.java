@@ -360,9 +360,9 @@ public class MainFragment extends Fragment {
         main_viewpager.setOnPageChangeListener(new MyPageChangeListener());
         list.add(new ReviewFragment());
         list.add(new ReviewTodayFragment());
-        // Uses the activity's fragment manager rather than the child fragment manager, so the
-        // pages are attached to the activity.
-        myViewPageAdapter = new MyViewPageAdapter(getActivity().getSupportFragmentManager(), list);
+        // The child fragment manager keeps the pages with this fragment, so they go and come back
+        // with its view.
+        myViewPageAdapter = new MyViewPageAdapter(getChildFragmentManager(), list);
         main_viewpager.setAdapter(myViewPageAdapter);
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.tab_line);
         // The crop is tabWidth − 1 px wide and 4 px high from the top left of tab_line, so that

@@ -133,8 +133,15 @@ public class MainFragment2 extends Fragment {
 	WrongTopicInfo2DAO wrongDao;
 
 	/**
-	 * This is a non-default constructor, so the framework cannot recreate this fragment by itself;
-	 * the menu dialog is needed for refreshes on login and logout.
+	 * The framework recreates the fragment through this one (rotation, process restore); such an
+	 * instance has no menu dialog, which refreshes itself each time it is shown.
+	 */
+	public MainFragment2() {
+		super();
+	}
+
+	/**
+	 * The menu dialog is refreshed on login and logout.
 	 */
 	public MainFragment2(MianMenuDialog menuDialog) {
 		super();
@@ -507,11 +514,15 @@ public class MainFragment2 extends Fragment {
 				wData.QueryNoAdeptTopicInfo(NoAdeptSubjectNmae);
 				updataRedPoint();
 				downloadData();
-				menuDialog.Updata();
+				if (menuDialog != null) {
+					menuDialog.Updata();
+				}
 			} else if (action.equals("com.brilalia.cuotibang.ACTION_LOGOUT")) {
 				wData.QueryAdeptTopicInfo(adeptSubjectNmae);
 				wData.QueryNoAdeptTopicInfo(NoAdeptSubjectNmae);
-				menuDialog.Updata();
+				if (menuDialog != null) {
+					menuDialog.Updata();
+				}
 				// On logout, both red-point flags are cleared but not redrawn here.
 				ShowRedPoint.is_reviewToday = false;
 				ShowRedPoint.is_homeMessage = false;
@@ -552,7 +563,10 @@ public class MainFragment2 extends Fragment {
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							pb_uplaod.setProgress(total * 25);
+							// Guarded like the 60% step below, so the bar never moves backwards.
+							if (pb_uplaod.getProgress() < total * 25) {
+								pb_uplaod.setProgress(total * 25);
+							}
 						}
 					}, 500);
 

@@ -205,8 +205,9 @@ public class MyaskFragment extends Fragment {
             // Position 0 of the XListView is its header row, so list items are shifted by one. For
             // example, the first question is at position 1.
             final QuestionInfo questionInfo = questionList.get(position - 1);
-            if (questionInfo.isHasNewAnswer()) {
-                ImageView ask_redpoint = (ImageView) view.findViewById(R.id.ask_redpoint);
+            // getView clears the saved flag when it shows the dot, so the shown dot marks the row.
+            ImageView ask_redpoint = (ImageView) view.findViewById(R.id.ask_redpoint);
+            if (ask_redpoint.getVisibility() == View.VISIBLE) {
                 ask_redpoint.setVisibility(View.GONE);
                 // This counter is only raised in getView, so it may drift when rows are rebound.
                 // The dismiss broadcast fires only when it lands on exactly zero.

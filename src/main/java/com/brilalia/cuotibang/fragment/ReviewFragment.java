@@ -203,8 +203,8 @@ public class ReviewFragment extends Fragment implements View.OnClickListener {
             if (resultCode == getActivity().RESULT_OK) {
                 long timeInMillis = Calendar.getInstance().getTimeInMillis();
                 listInfo = wrongDao.findAllOrderBy(timeInMillis);
+                main_tv_title.setText("全部题目");
             }
-            main_tv_title.setText("全部题目");
             myListAdapter.notifyDataSetChanged();
             // 查询出所有本地修改过的数据同步到服务器
             List<WrongTopicInfo> findAllChanged = wrongDao.findAllChanged();

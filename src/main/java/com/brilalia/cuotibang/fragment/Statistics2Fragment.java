@@ -100,6 +100,15 @@ public class Statistics2Fragment extends Fragment {
 	class MyAsyncTask extends AsyncTask {
 		@Override
 		protected void onPostExecute(Object result) {
+			// The first run keeps the list returned by the DAO; later runs refill that same list
+			// so the adapter, which holds it, sees the change. This runs on the main thread, so
+			// the list never changes while the ListView reads it.
+			if (datas == null) {
+				datas = (List<StatisticsInfo>) result;
+			} else {
+				datas.clear();
+				datas.addAll((List<StatisticsInfo>) result);
+			}
 			// The adapter is created once, on the first finished load; later loads only notify it.
 			if (statisticsAdapter != null) {
 				statisticsAdapter.notifyDataSetChanged();
@@ -114,15 +123,7 @@ public class Statistics2Fragment extends Fragment {
 
 		@Override
 		protected Object doInBackground(Object... params) {
-			// The first run keeps the list returned by the DAO; later runs refill that same list
-			// so the adapter, which holds it, sees the change.
-			if (datas == null) {
-				datas = wrongTopicInfo2DAO.queryStatistics();
-			} else {
-				datas.clear();
-				datas.addAll(wrongTopicInfo2DAO.queryStatistics());
-			}
-			return null;
+			return wrongTopicInfo2DAO.queryStatistics();
 		}
 	}
 }

@@ -535,7 +535,7 @@ public class UploadWrongService extends Service {
 								/**
 								 * 处理上传
 								 */
-								intent.putExtra("currentUplaodCount", currentUplaodCount
+								intent.putExtra("currentUplaodCount", findAllNeedSync.size()
 										+ currentUplaodUpdataCount+OneselfSubjectNum);
 								intent.putExtra("total", total);
 								context.sendBroadcast(intent);
@@ -716,8 +716,8 @@ public class UploadWrongService extends Service {
 									 */
 									if(!Common.empty(ReviewLog)&&ReviewLog.size()>0){
 										// The progress sum counts every completed step before the
-										// review logs.
-										intent.putExtra("currentUplaodCount",currentUplaodCount + currentUplaodUpdataCount+OneselfSubjectNum+KnowInfoNum+currentReviewUplaodCount);
+										// review logs, less one like the other progress counts.
+										intent.putExtra("currentUplaodCount",findAllNeedSync.size() + findAllUpdata.size()+OneselfSubjectNum+KnowInfoNum-1+currentReviewUplaodCount);
 										intent.putExtra("total", total);
 										context.sendBroadcast(intent);
 										reviewUpload(ReviewLog.get(currentReviewUplaodCount));
@@ -778,8 +778,8 @@ public class UploadWrongService extends Service {
 									// Progress is broadcast before the index is advanced, so it
 									// reports the logs finished before this one.
 									intent.putExtra("currentUplaodCount",
-											currentUplaodCount
-													+ currentUplaodUpdataCount + KnowInfoNum
+											findAllNeedSync.size()
+													+ findAllUpdata.size() + KnowInfoNum
 													+ OneselfSubjectNum+currentReviewUplaodCount);
 									intent.putExtra("total", total);
 									context.sendBroadcast(intent);

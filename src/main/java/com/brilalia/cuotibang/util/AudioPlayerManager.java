@@ -150,15 +150,15 @@ public class AudioPlayerManager {
 			this.rl_playing.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// 在线的
-					pb_fn_loading.setVisibility(View.VISIBLE);
-					initDownloadVoice(fromOneAnimPlayPath);
-
-					// Runs after the download or play has already been started for this path, so
-					// it pauses only when that call left another path as current.
+					// Another card's audio is paused before this card's download or play
+					// makes its path the current one.
 					if (!currPlayingPath.equals(fromOneAnimPlayPath)) {
 						playerPause();
 					}
+
+					// 在线的
+					pb_fn_loading.setVisibility(View.VISIBLE);
+					initDownloadVoice(fromOneAnimPlayPath);
 
 				}
 			});
@@ -342,9 +342,10 @@ public class AudioPlayerManager {
 
 				@Override
 				public void onFailure(HttpException exception, String errorMsg) {
-					// Removing the entry lets a later tap retry the download; playback status is
-					// not refreshed here.
+					// Removing the entry lets a later tap retry the download; the refresh hides
+					// its loading bar.
 					DownloadingMap.remove(playPath);
+					PlayStatus();
 				}
 			});
 		}

@@ -15,7 +15,6 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import org.apache.http.Header;
 import org.apache.http.HeaderElement;
 import org.apache.http.ParseException;
-import org.apache.http.message.BufferedHeader;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -104,6 +103,7 @@ public abstract class CHttpUtils {
 							Intent loginIntent = new Intent(context, LoginActivity.class);
 							context.startActivity(loginIntent);
 							T.show(context, jsonObject.getString("message"), Toast.LENGTH_SHORT);
+							RequestCallBackOk(false, jsonObject);
 						} else {
 							T.show(context, jsonObject.getString("message"), Toast.LENGTH_SHORT);
 							RequestCallBackOk(false, jsonObject);
@@ -128,24 +128,26 @@ public abstract class CHttpUtils {
 	public void SettingCookie(Header[] allHeaders) {
 		try {
 			if (isGetRememberMe) {
-				// Reads rememberMe from the header at index 3 and sid from index 1, so the values
-				// depend on the server's header order; only the part before the first ";" is kept.
-				BufferedHeader bufferedHeader = (BufferedHeader) allHeaders[3];
-				HeaderElement[] headerElements = bufferedHeader.getElements();
-				for (HeaderElement headerElement : headerElements) {
-					if (headerElement.getName().equals("rememberMe")) {
-						userInfo.rememberMe = "rememberMe=" + headerElement.getValue().split(";")[0];
-						break;
+				// rememberMe and sid are looked for in every header, whatever the server's order;
+				// only the part before the first ";" is kept.
+				for (Header bufferedHeader : allHeaders) {
+					HeaderElement[] headerElements = bufferedHeader.getElements();
+					for (HeaderElement headerElement : headerElements) {
+						if (headerElement.getName().equals("rememberMe")) {
+							userInfo.rememberMe = "rememberMe=" + headerElement.getValue().split(";")[0];
+							break;
+						}
 					}
 				}
 			}
 			if (isGetSid) {
-				BufferedHeader sidBufferedHeader = (BufferedHeader) allHeaders[1];
-				HeaderElement[] sidElements = sidBufferedHeader.getElements();
-				for (HeaderElement sidHeaderElement : sidElements) {
-					if (sidHeaderElement.getName().equals("sid")) {
-						userInfo.sid = "sid=" + sidHeaderElement.getValue().split(";")[0];
-						break;
+				for (Header sidBufferedHeader : allHeaders) {
+					HeaderElement[] sidElements = sidBufferedHeader.getElements();
+					for (HeaderElement sidHeaderElement : sidElements) {
+						if (sidHeaderElement.getName().equals("sid")) {
+							userInfo.sid = "sid=" + sidHeaderElement.getValue().split(";")[0];
+							break;
+						}
 					}
 				}
 			}

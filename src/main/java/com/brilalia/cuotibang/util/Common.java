@@ -31,7 +31,6 @@ import java.util.regex.Pattern;
 
 import org.apache.http.Header;
 import org.apache.http.HeaderElement;
-import org.apache.http.message.BufferedHeader;
 import org.json.JSONObject;
 
 public class Common {
@@ -209,7 +208,7 @@ public class Common {
 
 		// One Toast is reused for the whole process, so a new tip replaces the text of one still
 		// showing. The first call must pass an Activity, because the layout is inflated through
-		// the Activity cast; the duration is fixed by that first call.
+		// the Activity cast; each call sets its own duration.
 		if (mToast == null) {
 			// 加载Toast布局
 			View toastRoot = ((Activity) mContext).getLayoutInflater().inflate(R.layout.mytoast, null);
@@ -219,11 +218,6 @@ public class Common {
 			message.setText(msg);
 			// 将Toast布局设置到Toast中
 			mToast = new Toast(mContext);
-			if (time == 0) {
-				mToast.setDuration(Toast.LENGTH_SHORT);
-			} else {
-				mToast.setDuration(Toast.LENGTH_LONG);
-			}
 			mToast.setView(toastRoot);
 		} else {
 			// 加载Toast布局
@@ -232,6 +226,11 @@ public class Common {
 			TextView message = (TextView) toastRoot.findViewById(R.id.tv_myToastMsg);
 			// 为控件设置属性
 			message.setText(msg);
+		}
+		if (time == 0) {
+			mToast.setDuration(Toast.LENGTH_SHORT);
+		} else {
+			mToast.setDuration(Toast.LENGTH_LONG);
 		}
 		mToast.show();
 	}
@@ -282,17 +281,17 @@ public class Common {
 	public static String getSetCookie(Header[] hearders) {
 		String setCookie = null;
 		try {
-			// Only the fourth header is read; any other order, or fewer headers, yields null
-			// through the swallowed exception.
-			BufferedHeader hd = (BufferedHeader) hearders[3];
-			HeaderElement[] hes = hd.getElements();
-			for (HeaderElement he : hes) {
-				String name = he.getName();
-				if (name.equals("rememberMe")) {
-					// Keeps only the part before the first ';', dropping cookie attributes.
-					String[] temp = he.getValue().split(";");
-					setCookie = temp[0];
-					break;
+			// Every header is searched, whatever the order; null when none carries rememberMe.
+			for (Header hd : hearders) {
+				HeaderElement[] hes = hd.getElements();
+				for (HeaderElement he : hes) {
+					String name = he.getName();
+					if (name.equals("rememberMe")) {
+						// Keeps only the part before the first ';', dropping cookie attributes.
+						String[] temp = he.getValue().split(";");
+						setCookie = temp[0];
+						return setCookie;
+					}
 				}
 			}
 		} catch (Exception e) {
@@ -327,9 +326,9 @@ public class Common {
 		// 然后将需要传递的数据通过intent.putExtras(bundle)传递
 		resultIntent.putExtras(bundle);
 
-		// Request code 0 with FLAG_UPDATE_CURRENT means every notification from here shares one
-		// PendingIntent, so the latest id extra replaces earlier ones.
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// The notification id is the request code, so each notification keeps its own id extra;
+		// reposting under the same notification id updates it.
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyId, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		mBuilder.setContentIntent(pendingIntent);
 		mNotificationManager.notify(notifyId, mBuilder.build());
@@ -362,7 +361,7 @@ public class Common {
 		resultIntent.putExtras(bundle);
 
 		resultIntent.setAction(action);
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notifyId, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		mBuilder.setContentIntent(pendingIntent);
 		mNotificationManager.notify(notifyId, mBuilder.build());
@@ -398,9 +397,9 @@ public class Common {
 		notificationIntent.putExtras(bundle);
 		notificationIntent.setAction(action);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		// Request code 0 with no update flag: if a matching PendingIntent already exists, the
-		// existing one is returned unchanged.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, 0);
+		// The notification id is the request code and the extras are updated, so each
+		// notification sends its own id.
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(context, title, content, pendingIntent);
 		try {
 		      // 获取com.android.internal.R.id的成员变量icon
@@ -485,14 +484,16 @@ public class Common {
 			
 			Bitmap bitmap =null;
 			try {
-				// The disk-cache fallback runs only if the memory lookup throws; a plain miss
-				// returns null.
+				// A memory-cache miss falls back to the disk cache; null when neither has it.
 				bitmap = MyApplication.bitmapUtils.getBitmapFromMemCache(photouri, null);
 				System.out.println();
 			} catch (Exception e) {
 				e.printStackTrace();
+			}
+			if (bitmap == null) {
 				File bitmapFileFromDiskCache = MyApplication.bitmapUtils.getBitmapFileFromDiskCache(photouri);
-				bitmap = ImageUtils.createBitmap(bitmapFileFromDiskCache.getAbsolutePath(), mScreenWidth, mScreenHeight);
+				if (bitmapFileFromDiskCache != null)
+					bitmap = ImageUtils.createBitmap(bitmapFileFromDiskCache.getAbsolutePath(), mScreenWidth, mScreenHeight);
 			}
 			return bitmap;
 		}

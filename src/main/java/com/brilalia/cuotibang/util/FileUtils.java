@@ -53,8 +53,8 @@ public class FileUtils {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if (Boolean.class == fieldType) {
-			field.setBoolean(object, Boolean.parseBoolean(String.valueOf(fieldValue)));
+		} else if (boolean.class == fieldType || Boolean.class == fieldType) {
+			field.set(object, Boolean.parseBoolean(String.valueOf(fieldValue)));
 		}
 
 	}
@@ -89,8 +89,8 @@ public class FileUtils {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if (Boolean.class == fieldType) {
-			field.setBoolean(object, false);
+		} else if (boolean.class == fieldType || Boolean.class == fieldType) {
+			field.set(object, false);
 		}
 
 	}
@@ -100,23 +100,23 @@ public class FileUtils {
 		field.setAccessible(true);
 		Class<?> fieldType = field.getType();
 		if (int.class == fieldType || Integer.class == fieldType) {
-			field.getInt(object);
+			field.get(object);
 		} else if (String.class == fieldType) {
 			String.valueOf(field.get(object));
 		} else if (Short.class == fieldType) {
-			field.getShort(object);
+			field.get(object);
 		} else if (Long.class == fieldType) {
-			field.getLong(object);
+			field.get(object);
 		} else if (Float.class == fieldType) {
-			field.getFloat(object);
+			field.get(object);
 		} else if (Double.class == fieldType) {
-			field.getDouble(object);
+			field.get(object);
 		} else if (Character.class == fieldType) {
-			field.getChar(object);
+			field.get(object);
 		} else if (Date.class == fieldType) {
 			String.valueOf(field.get(object));
 		} else if (Boolean.class == fieldType) {
-			field.getBoolean(object);
+			field.get(object);
 		}
 
 	}
@@ -129,13 +129,13 @@ public class FileUtils {
 		if (String.class == fildType || Character.class == fildType) {
 			temp = String.valueOf(field.get(object));
 		} else if (int.class == fildType || Integer.class == fildType) {
-			temp = field.getInt(object);
+			temp = field.get(object);
 		} else if (boolean.class == fildType) {
 			temp = field.getBoolean(object);
-		} else if (Long.class == fildType) {
-			temp = field.getLong(object);
-		} else if (Float.class == fildType) {
-			temp = field.getFloat(object);
+		} else if (long.class == fildType || Long.class == fildType) {
+			temp = field.get(object);
+		} else if (float.class == fildType || Float.class == fildType) {
+			temp = field.get(object);
 		}
 		return temp;
 	}
@@ -253,18 +253,15 @@ public class FileUtils {
 				dir.mkdirs();
 			}
 			File cacheFile = new File(dir, fileName);
-			Common.tip(context, "图片保存在内存卡下\"xydr\"文件夹中，请查看！", 1);
-			BufferedOutputStream bos;
+			// 写入失败时异常交给调用者，不提示保存成功
+			BufferedOutputStream bos = new BufferedOutputStream(
+					new FileOutputStream(cacheFile));
 			try {
-				bos = new BufferedOutputStream(
-						new FileOutputStream(cacheFile));
 				bos.write(data, 0, data.length);
+			} finally {
 				bos.close();
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
 			}
+			Common.tip(context, "图片保存在内存卡下\"xydr\"文件夹中，请查看！", 1);
 		} else {
 			Common.tip(context, "请检查内存卡是否有效");
 		}
@@ -299,16 +296,18 @@ public class FileUtils {
 			dir.mkdirs();
 		}
 		File cacheFile = new File(dir, fileName);
-		BufferedOutputStream bos;
+		BufferedOutputStream bos = null;
 		try {
 			bos = new BufferedOutputStream(
 					new FileOutputStream(cacheFile));
 			bos.write(data, 0, data.length);
-			bos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (bos != null)
+				bos.close();
 		}
 	}
 
@@ -336,16 +335,18 @@ public class FileUtils {
 			dir.mkdirs();
 		}
 		File cacheFile = new File(dir, name);
-		BufferedOutputStream bos;
+		BufferedOutputStream bos = null;
 		try {
 			bos = new BufferedOutputStream(
 					new FileOutputStream(cacheFile));
 			bos.write(data, 0, data.length);
-			bos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (bos != null)
+				bos.close();
 		}
 	}
 
@@ -398,19 +399,26 @@ public class FileUtils {
 	}
 
 	public static byte[] getBytes(File f) {
+		FileInputStream in = null;
 		try {
-			FileInputStream in = new FileInputStream(f);
+			in = new FileInputStream(f);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[1024];
 			int len = 0;
 			while ((len = in.read(buf)) > 0) {
 				out.write(buf, 0, len);
 			}
-			in.close();
 			out.close();
 			return out.toByteArray();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return null;
 	}

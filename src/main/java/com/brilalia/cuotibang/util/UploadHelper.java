@@ -41,8 +41,8 @@ public class UploadHelper {
 		bodyMap.put("belongSubject", subject);
 		bodyMap.put("wrongType", wrongType);
 		bodyMap.put("remark", remark);
-		bodyMap.put("isEmphasis", isEmphasis);
-		bodyMap.put("isQuestion", isQuestion);
+		bodyMap.put("isEmphasis", isEmphasis+"");
+		bodyMap.put("isQuestion", isQuestion+"");
 		bodyMap.put("createTime", createTime+"");
 		bodyMap.put("nextReviewTime", nextReviewTime+"");
 		bodyMap.put("lastReviewTime", lastReviewTime+"");

@@ -78,7 +78,9 @@ public abstract class Version  extends AsyncHandle{
 				}
 				savePath = candidatePath;
 				this.showVersionState(4);
-				this.showDownloadDialog();
+				if (isshowVerD) {
+					this.showDownloadDialog();
+				}
 			} else {
 				this.showVersionState(2);
 				if (showTips) {

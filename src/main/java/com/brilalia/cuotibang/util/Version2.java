@@ -167,6 +167,8 @@ public class Version2 {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
+			// 每次下载注册一个接收者，收到结果后注销
+			Version2.this.context.unregisterReceiver(this);
 			if ("UpdateVersionService.UPDATE_SUCCESS_ACTION".equals(action)) {
 				showInstallDialog(true);
 			}
