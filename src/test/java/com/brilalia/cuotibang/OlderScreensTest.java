@@ -212,25 +212,7 @@ public class OlderScreensTest extends AppTest {
     @Test
     public void olderDetailPagesEditsDeletesAndAsksTeacher() throws Exception {
         WrongTopicInfoDAO dao = new WrongTopicInfoDAO(app());
-        ArrayList<WrongTopicInfo> rows = new ArrayList<>();
-        for (String id : new String[] {"w1", "w2"}) {
-            WrongTopicInfo row = new WrongTopicInfo();
-            row.setId(id);
-            row.setUserId("u1");
-            row.setPhotoId("p" + id);
-            row.setSubject("MATH");
-            row.setReviewNode("NODE_1");
-            dao.save(row);
-            rows.add(row);
-            StubServer.addOldWrongInfo("u1", id, "p" + id, null, "JUNIOR_1", "MATH", "");
-            File photo = new File(Environment.getExternalStorageDirectory(), "cuotibang/photo/p" + id + ".jpg");
-            photo.getParentFile().mkdirs();
-            Bitmap b = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-            b.eraseColor(id.equals("w1") ? Color.BLUE : Color.GREEN);
-            try (FileOutputStream out = new FileOutputStream(photo)) {
-                b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-        }
+        ArrayList<WrongTopicInfo> rows = olderRows(dao, "w1", "w2");
         Intent start = new Intent(app(), WrongTopicInfoDetailActivity.class)
                 .putExtra("infoList", rows).putExtra("position", 0);
         WrongTopicInfoDetailActivity detail =
@@ -298,24 +280,15 @@ public class OlderScreensTest extends AppTest {
     }
 
     @Test
-    public void olderDetailDeletingTheLastOfThreeShowsTheNewLast() {
+    public void olderDetailDeletingTheLastOfThreeShowsTheNewLast() throws Exception {
         WrongTopicInfoDAO dao = new WrongTopicInfoDAO(app());
-        ArrayList<WrongTopicInfo> rows = new ArrayList<>();
-        for (String id : new String[] {"w1", "w2", "w3"}) {
-            WrongTopicInfo row = new WrongTopicInfo();
-            row.setId(id);
-            row.setUserId("u1");
-            row.setPhotoId("p" + id);
-            row.setSubject("MATH");
-            row.setReviewNode("NODE_1");
-            dao.save(row);
-            rows.add(row);
-        }
+        ArrayList<WrongTopicInfo> rows = olderRows(dao, "w1", "w2", "w3");
         Intent start = new Intent(app(), WrongTopicInfoDetailActivity.class)
                 .putExtra("infoList", rows).putExtra("position", 2);
         WrongTopicInfoDetailActivity detail =
                 Robolectric.buildActivity(WrongTopicInfoDetailActivity.class, start).setup().get();
         View screen = detail.getWindow().getDecorView();
+        waitFor("the photo", () -> !detail.findViewById(R.id.pb).isShown());
         // Deleting the last row shows the new last one, which the next delete removes.
         for (String left : new String[] {"2 / 2", "1 / 1"}) {
             detail.findViewById(R.id.detail_other).performClick();
@@ -325,6 +298,30 @@ public class OlderScreensTest extends AppTest {
         }
         assertNull(dao.find("w2"));
         assertEquals("w1", dao.find("w1").getId());
+    }
+
+    /** Older rows of user u1, each with its photo on the device and its copy on the server. */
+    private static ArrayList<WrongTopicInfo> olderRows(WrongTopicInfoDAO dao, String... ids) throws Exception {
+        ArrayList<WrongTopicInfo> rows = new ArrayList<>();
+        for (String id : ids) {
+            WrongTopicInfo row = new WrongTopicInfo();
+            row.setId(id);
+            row.setUserId("u1");
+            row.setPhotoId("p" + id);
+            row.setSubject("MATH");
+            row.setReviewNode("NODE_1");
+            dao.save(row);
+            rows.add(row);
+            StubServer.addOldWrongInfo("u1", id, "p" + id, null, "JUNIOR_1", "MATH", "");
+            File photo = new File(Environment.getExternalStorageDirectory(), "cuotibang/photo/p" + id + ".jpg");
+            photo.getParentFile().mkdirs();
+            Bitmap b = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+            b.eraseColor(id.equals("w1") ? Color.BLUE : Color.GREEN);
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        return rows;
     }
 
     /** Drags the pager one page to the left with the finger, as a person swipes. */
