@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.brilalia.cuotibang.R;
 import com.brilalia.cuotibang.dao.WrongTopicInfoDAO;
 import com.brilalia.cuotibang.myenum.GradeEnum;
+import com.brilalia.cuotibang.util.Common;
 import com.brilalia.cuotibang.util.KeyBoardUtils;
 import com.brilalia.cuotibang.util.NetUtils;
 import com.brilalia.cuotibang.util.ScreenUtils;
@@ -33,8 +34,6 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
-import org.apache.http.Header;
-import org.apache.http.HeaderElement;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -176,27 +175,13 @@ public class SetQQUserInfoActivity extends Activity implements
 										return;
 									}
 									Editor edit = userSp.edit();
-									// the Set-Cookie response headers, wherever they stand,
-									// carry the rememberMe cookie
-									for (Header header : responseInfo.getAllHeaders()) {
-										if (!"Set-Cookie".equalsIgnoreCase(header.getName())) {
-											continue;
-										}
-										// Only the element named rememberMe is stored, as
-										// "rememberMe=<value>", with anything after the first ';'
-										// dropped. Later requests send this string back as the
-										// Cookie header.
-										HeaderElement[] elements = header
-												.getElements();
-										for (HeaderElement e : elements) {
-											String name = e.getName();
-											if (name.equals("rememberMe")) {
-												String value = e.getValue().split(
-														";")[0];
-												edit.putString("Set-Cookie",
-														"rememberMe=" + value);
-											}
-										}
+									// Only the rememberMe cookie, wherever it stands, is stored, as
+									// "rememberMe=<value>", with anything after the first ';'
+									// dropped. Later requests send this string back as the
+									// Cookie header.
+									String rememberMe = Common.getSetCookie(responseInfo.getAllHeaders());
+									if (rememberMe != null) {
+										edit.putString("Set-Cookie", "rememberMe=" + rememberMe);
 									}
 									edit.putString("grade", grade);
 									edit.putString("nickname", nickname);

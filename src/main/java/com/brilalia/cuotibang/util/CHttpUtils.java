@@ -130,14 +130,9 @@ public abstract class CHttpUtils {
 			if (isGetRememberMe) {
 				// rememberMe and sid are looked for in every header, whatever the server's order;
 				// only the part before the first ";" is kept.
-				for (Header bufferedHeader : allHeaders) {
-					HeaderElement[] headerElements = bufferedHeader.getElements();
-					for (HeaderElement headerElement : headerElements) {
-						if (headerElement.getName().equals("rememberMe")) {
-							userInfo.rememberMe = "rememberMe=" + headerElement.getValue().split(";")[0];
-							break;
-						}
-					}
+				String rememberMe = Common.getSetCookie(allHeaders);
+				if (rememberMe != null) {
+					userInfo.rememberMe = "rememberMe=" + rememberMe;
 				}
 			}
 			if (isGetSid) {
