@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.brilalia.cuotibang.BaseActivity;
 import com.brilalia.cuotibang.MyApplication;
@@ -200,7 +201,7 @@ public class CroperActivity2 extends BaseActivity implements OnClickListener {
 			// Saving is blocked until a subject is chosen. subjectId starts as "" unless it is
 			// passed in.
 			if (TextUtils.isEmpty(subjectId)) {
-				T.show(mContext, "请选择科目", 0);
+				T.show(mContext, "请选择科目", Toast.LENGTH_SHORT);
 			} else {
 				MobclickAgent.onEvent(this, "Tailor_ok");
 				SaveImageTask saveImageTask = new SaveImageTask();

@@ -245,9 +245,9 @@ public class PuzzleActivity extends BaseActivity implements View.OnClickListener
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case GETPHOTO:
-			// -1 equals RESULT_OK. Whatever the result, this screen closes, because both of its
+			// Whatever the result, this screen closes, because both of its
 			// images have already been deleted.
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				destroyGroup("ADDWRONGTOPIC");
 				// 裁剪
 				Intent intent = new Intent(mContext, CroperActivity2.class);

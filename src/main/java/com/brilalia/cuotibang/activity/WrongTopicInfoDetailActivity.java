@@ -117,7 +117,7 @@ public class WrongTopicInfoDetailActivity extends Activity implements View.OnCli
 		bitmapUtils = new BitmapUtils(this);
 		Intent intent = getIntent();
 		Bundle extras = intent.getExtras();
-		userSp = getSharedPreferences("user_info", 0);
+		userSp = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		needAddRevieNode = extras.getBoolean("needAddRevieNode", false);
 		// needToast mirrors the review-node flag in a static field, so that it can be read outside
 		// this instance.
@@ -548,9 +548,8 @@ public class WrongTopicInfoDetailActivity extends Activity implements View.OnCli
 		other_item_4.setOnClickListener(this);
 		View other_item_5 = rootView.findViewById(R.id.other_item_5);
 		other_item_5.setOnClickListener(this);
-		// A height of -2 is WRAP_CONTENT. The width is fixed in dp and converted to pixels for the
-		// device.
-		popupOther = new PopupWindow(rootView, DensityUtils.dp2px(context, 170), -2);
+		// The width is fixed in dp and converted to pixels for the device.
+		popupOther = new PopupWindow(rootView, DensityUtils.dp2px(context, 170), ViewGroup.LayoutParams.WRAP_CONTENT);
 		popupOther.setFocusable(true);
 		// A background drawable is set so that touches outside the popup and the back key can
 		// dismiss it.
@@ -571,7 +570,7 @@ public class WrongTopicInfoDetailActivity extends Activity implements View.OnCli
 		detail_addnote_cancel.setOnClickListener(this);
 		View detail_addnote_save = rootView.findViewById(R.id.detail_addnote_save);
 		detail_addnote_save.setOnClickListener(this);
-		popupNote = new PopupWindow(rootView, DensityUtils.dp2px(context, 280), -2);
+		popupNote = new PopupWindow(rootView, DensityUtils.dp2px(context, 280), ViewGroup.LayoutParams.WRAP_CONTENT);
 		popupNote.setFocusable(true);
 		popupNote.setOutsideTouchable(true);
 		popupNote.setBackgroundDrawable(new BitmapDrawable());
@@ -597,7 +596,7 @@ public class WrongTopicInfoDetailActivity extends Activity implements View.OnCli
 		detail_createTime = (TextView) rootView.findViewById(R.id.detail_createTime);
 		detail_reviewNode = (TextView) rootView.findViewById(R.id.detail_reviewNode);
 		detail_nextReviewTime = (TextView) rootView.findViewById(R.id.detail_nextReviewTime);
-		popupDetail = new PopupWindow(rootView, DensityUtils.dp2px(context, 260), -2);
+		popupDetail = new PopupWindow(rootView, DensityUtils.dp2px(context, 260), ViewGroup.LayoutParams.WRAP_CONTENT);
 		popupDetail.setFocusable(true);
 		popupDetail.setBackgroundDrawable(new BitmapDrawable());
 		popupDetail.setOutsideTouchable(true);
@@ -617,7 +616,7 @@ public class WrongTopicInfoDetailActivity extends Activity implements View.OnCli
 		detail_delete_delete.setOnClickListener(this);
 		Button detail_delete_cancel = (Button) rootView.findViewById(R.id.detail_delete_cancel);
 		detail_delete_cancel.setOnClickListener(this);
-		popupDelete = new PopupWindow(rootView, DensityUtils.dp2px(context, 230), -2);
+		popupDelete = new PopupWindow(rootView, DensityUtils.dp2px(context, 230), ViewGroup.LayoutParams.WRAP_CONTENT);
 		popupDelete.setFocusable(true);
 		popupDelete.setBackgroundDrawable(new BitmapDrawable());
 		popupDelete.setOutsideTouchable(true);
@@ -647,7 +646,7 @@ public class WrongTopicInfoDetailActivity extends Activity implements View.OnCli
 		wrongtype_6.setOnClickListener(this);
 		View wrongtype_7 = rootView.findViewById(R.id.wrongtype_7);
 		wrongtype_7.setOnClickListener(this);
-		popupWrongType = new PopupWindow(rootView, DensityUtils.dp2px(context, 166), -2);
+		popupWrongType = new PopupWindow(rootView, DensityUtils.dp2px(context, 166), ViewGroup.LayoutParams.WRAP_CONTENT);
 		popupWrongType.setFocusable(true);
 		popupWrongType.setBackgroundDrawable(new BitmapDrawable());
 		popupWrongType.setOutsideTouchable(false);
