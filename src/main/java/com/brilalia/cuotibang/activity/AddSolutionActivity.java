@@ -332,8 +332,7 @@ public class AddSolutionActivity extends BaseActivity implements
 		wrongTopicInfo2.setGradeName(userInfo.grade);
 		// A new record starts with no reviews, and its created and updated times are equal.
 		wrongTopicInfo2.setReviewCount(0);
-		Calendar instance = Calendar.getInstance();
-		long timeInMillis = instance.getTimeInMillis();
+		long timeInMillis = Calendar.getInstance().getTimeInMillis();
 
 		wrongTopicInfo2.setCreatedTime(timeInMillis);
 		wrongTopicInfo2.setUpdatedTime(timeInMillis);
@@ -342,9 +341,8 @@ public class AddSolutionActivity extends BaseActivity implements
 		// The question image is taken from cimg's current source image rather than the bitmap
 		// loaded in prepare. It is saved under photoId, so the record and the file share one id.
 		puzzleImage = cimg.getSourceImage();
-		String saveImage = MyApplication.FILE_PATH_IMAGES_BIG + photoId
-				+ ".jpg";
-		ImageUtils.saveImage(saveImage, puzzleImage);
+		ImageUtils.saveImage(MyApplication.FILE_PATH_IMAGES_BIG + photoId
+				+ ".jpg", puzzleImage);
 	}
 
 	private void saveSolution() {
