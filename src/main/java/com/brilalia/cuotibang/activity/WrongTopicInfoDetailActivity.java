@@ -249,11 +249,11 @@ public class WrongTopicInfoDetailActivity extends Activity implements View.OnCli
 			detail_remark.setText("点击右上角...添加笔记");
 		}
 		// The counter is 1-based. For example, position 2 in a list of 10 shows "3 / 10".
-		detail_per.setText(new StringBuilder().append(position + 1).append(" / ").append(list.size()).toString());
+		detail_per.setText((position + 1) + " / " + list.size());
 		if (topicInfo.isQuestion()) {
 			// The answer count comes from the local answer table, keyed by the related question
 			// id.
-			detail_answer.setText(new StringBuilder().append(answerDao.queryAnswerNum(topicInfo.getRelativedQuestionId())).append(" 回答").toString());
+			detail_answer.setText(answerDao.queryAnswerNum(topicInfo.getRelativedQuestionId()) + " 回答");
 			detail_answer.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -289,7 +289,7 @@ public class WrongTopicInfoDetailActivity extends Activity implements View.OnCli
 		long lastReviewTime = wrongTopicInfo.getLastReviewTime();
 		long time = Calendar.getInstance().getTimeInMillis();
 		// 如果上次的复习时间大于1个小时，就增加一次复习次数
-		if (TextUtils.isEmpty(new StringBuilder().append(lastReviewTime).toString()) || (lastReviewTime + 60 * 60 * 1000 < time)) {
+		if (TextUtils.isEmpty(String.valueOf(lastReviewTime)) || (lastReviewTime + 60 * 60 * 1000 < time)) {
 			wrongTopicInfo.setReviewCount(wrongTopicInfo.getReviewCount() + 1);
 			wrongTopicInfo.setLastReviewTime(time);
 			wrongTopicInfo.setChange(true);
@@ -448,7 +448,7 @@ public class WrongTopicInfoDetailActivity extends Activity implements View.OnCli
 			if (popupNote == null) {
 				initNote();
 			}
-			String OrderRemark = (String) wrongTopicInfo.getRemark();
+			String OrderRemark = wrongTopicInfo.getRemark();
 			if (!TextUtils.isEmpty(OrderRemark) && !"null".equals(OrderRemark)) {
 				detail_addnote_note.setText(OrderRemark);
 				detail_addnote_note.setSelection(OrderRemark.length());
