@@ -336,10 +336,10 @@ public class CroperActivity2 extends BaseActivity implements OnClickListener {
 						.setVisibility(View.GONE);
 				// The puzzle button now shows a thumbnail of the first image in place of its text
 				// and icon.
-				ImageView findViewById = (ImageView) ll_goto_pingtu
+				ImageView puzzleThumbnail = (ImageView) ll_goto_pingtu
 						.findViewById(R.id.ll_goto_pingtu_image);
-				findViewById.setVisibility(View.VISIBLE);
-				findViewById.setImageBitmap(mFirstBitmap);
+				puzzleThumbnail.setVisibility(View.VISIBLE);
+				puzzleThumbnail.setImageBitmap(mFirstBitmap);
 
 				mBitmap = ImageUtils.createBitmap(tempPhotoPath.getPath(), mScreenWidth,
 						mScreenHeight);
