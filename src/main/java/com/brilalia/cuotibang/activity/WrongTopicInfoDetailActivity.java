@@ -304,12 +304,12 @@ public class WrongTopicInfoDetailActivity extends Activity implements View.OnCli
 			System.out.println("before:=====" + DateFormat.format("yyyy-MM-dd kk:mm", topicInfo.getNextReviewTime()).toString());
 			int days = ReviewNodeEnum.instanceOf(topicInfo.getReviewNode()).getDays();
 			int order = ReviewNodeEnum.instanceOf(topicInfo.getReviewNode()).getOrder();
-			ReviewNodeEnum instanceOf = ReviewNodeEnum.instanceOf(topicInfo.getReviewNode());
+			ReviewNodeEnum currentNode = ReviewNodeEnum.instanceOf(topicInfo.getReviewNode());
 			// 获取下一个复习节点
-			topicInfo.setReviewNode(ReviewNodeEnum.getNextNode(instanceOf).name());
-			int ddd = ReviewNodeEnum.getNextNode(instanceOf).getDays();
+			topicInfo.setReviewNode(ReviewNodeEnum.getNextNode(currentNode).name());
+			int nextDays = ReviewNodeEnum.getNextNode(currentNode).getDays();
 			// 把下一个复习节点转换为时间偏移量
-			long addTime = ddd * 24L * 60 * 60 * 1000;
+			long addTime = nextDays * 24L * 60 * 60 * 1000;
 			// 把这个偏移量加到当前时间中
 			topicInfo.setNextReviewTime(Calendar.getInstance().getTimeInMillis() + addTime);
 			topicInfo.setChange(true);
@@ -448,10 +448,10 @@ public class WrongTopicInfoDetailActivity extends Activity implements View.OnCli
 			if (popupNote == null) {
 				initNote();
 			}
-			String OrderRemark = wrongTopicInfo.getRemark();
-			if (!TextUtils.isEmpty(OrderRemark) && !"null".equals(OrderRemark)) {
-				detail_addnote_note.setText(OrderRemark);
-				detail_addnote_note.setSelection(OrderRemark.length());
+			String currentRemark = wrongTopicInfo.getRemark();
+			if (!TextUtils.isEmpty(currentRemark) && !"null".equals(currentRemark)) {
+				detail_addnote_note.setText(currentRemark);
+				detail_addnote_note.setSelection(currentRemark.length());
 			} else {
 				detail_addnote_note.setText("");
 			}
