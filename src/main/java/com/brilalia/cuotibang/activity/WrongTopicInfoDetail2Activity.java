@@ -277,7 +277,7 @@ public class WrongTopicInfoDetail2Activity extends BaseActivity {
 	private Button bt_add_rightanswer;
 	
 	KnowPonitAdapter knowPonitAdapter;
-	PopupWindow chooseSubject;
+	PopupWindow wrongCausePopup;
 	WrongCauseaAdapter wrongCauseAdapter;
 	ListView lv_data;
 	int currPosition = 0;
@@ -647,11 +647,11 @@ public class WrongTopicInfoDetail2Activity extends BaseActivity {
 
 		case R.id.ll_error_cause:
 			// 错题原因列表框
-			if (chooseSubject == null)
+			if (wrongCausePopup == null)
 				chooseWrongCause();
 			wrongCauseAdapter.queryWrongCause(WrongTopic.getSubjectId());
 			wrongCauseAdapter.notifyDataSetChanged();
-			chooseSubject.showAsDropDown(ll_error_cause, 0, DensityUtils.dp2px(this, 11.0F));
+			wrongCausePopup.showAsDropDown(ll_error_cause, 0, DensityUtils.dp2px(this, 11.0F));
 			break;
 
 		case R.id.iv_wrongtopic_image:
@@ -986,7 +986,7 @@ public class WrongTopicInfoDetail2Activity extends BaseActivity {
 		View rootView  = View.inflate(this, R.layout.popw_list_detail, null);
 		// The popup is 133 dp wide and matches the parent height. It opens 11 dp below the cause
 		// row.
-		chooseSubject  = new PopupWindow(rootView,DensityUtils.dp2px(this, 133.0F), ViewGroup.LayoutParams.MATCH_PARENT);
+		wrongCausePopup  = new PopupWindow(rootView,DensityUtils.dp2px(this, 133.0F), ViewGroup.LayoutParams.MATCH_PARENT);
 		lv_data        = (ListView) rootView	.findViewById(R.id.lv_data);
 		wrongCauseAdapter = new WrongCauseaAdapter(this);
 		lv_data.setAdapter(wrongCauseAdapter);
@@ -1006,16 +1006,16 @@ public class WrongTopicInfoDetail2Activity extends BaseActivity {
 					currWrongOperation.setWrongCauseId("1");
 					WrongTopicList.get(currPosition).setWrongInfoUpdataLog(currWrongOperation.getOperationMap());
 				}
-				chooseSubject.dismiss();
+				wrongCausePopup.dismiss();
 			}
 		});
 		TextView tv_bottom = (TextView) rootView.findViewById(R.id.tv_bottom);
 		tv_bottom.setVisibility(View.GONE);
 		// Making the popup focusable with a background drawable lets it be dismissed by the back
 		// key.
-		chooseSubject.setFocusable(true);
-		chooseSubject.setOutsideTouchable(false);
-		chooseSubject.setBackgroundDrawable(new BitmapDrawable());
+		wrongCausePopup.setFocusable(true);
+		wrongCausePopup.setOutsideTouchable(false);
+		wrongCausePopup.setBackgroundDrawable(new BitmapDrawable());
 	}
 
 	private void reviewLogSave(String result){
