@@ -566,7 +566,7 @@ public class EditSolutionActivity extends BaseActivity implements OnClickListene
 				if (!TextUtils.isEmpty(wrongTopicInfo.getCorrectAnswer1PhotoId())){
 					String savePath1 = MyApplication.FILE_PATH_IMAGES_BIG + wrongTopicInfo.getCorrectAnswer1PhotoId() + ".jpg";
 					// A slot loaded from the record already has its file under this id, so only
-					// slots added in this session get written. The bitmap is recycled after this
+					// slots added on this screen get written. The bitmap is recycled after this
 					// block unless the memory cache holds it, so the thumbnail must not be drawn
 					// again before finish().
 					if (!new File(savePath1).exists()) {
