@@ -95,7 +95,7 @@ public abstract class CHttpUtils {
 							userInfo.username = "";
 							userInfo.userId = userInfo.visitorId;
 							userInfo.isLogin = false;
-							userInfo.loginType = 112;
+							userInfo.loginType = UserInfo.TYPE_NOTLOGIN;
 							userInfo.update();
 							Intent intent = new Intent();
 							intent.setAction("com.brilalia.cuotibang.ACTION_LOGOUT");

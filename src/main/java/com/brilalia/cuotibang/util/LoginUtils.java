@@ -185,9 +185,9 @@ public class LoginUtils {
 		userInfo.Json2DBUser(resultMap);
 		userInfo.isLogin = true;
 		if (isQQLogin) {
-			userInfo.loginType = 110;
+			userInfo.loginType = UserInfo.TYPE_QQLOGIN;
 		} else {
-			userInfo.loginType = 111;
+			userInfo.loginType = UserInfo.TYPE_PHONELOGIN;
 		}
 		userInfo.update();
 		changeDataToCurrentUser();
@@ -237,7 +237,7 @@ public class LoginUtils {
 		userInfo.username = "";
 		userInfo.userId = userInfo.visitorId;
 		userInfo.isLogin = false;
-		userInfo.loginType = 112;
+		userInfo.loginType = UserInfo.TYPE_NOTLOGIN;
 		userInfo.update();
 		JPushInterface.setAlias(context, userInfo.userId, new TagAliasCallback() {
 			@Override
