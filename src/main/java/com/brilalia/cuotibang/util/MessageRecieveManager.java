@@ -28,7 +28,7 @@ public class MessageRecieveManager extends BroadcastReceiver {
             context.sendBroadcast(new Intent("com.brilalia.cuotibang.ACTION_Manager"));
         } else if (ACTION_NOTIFICATION_OPENED.equals(action)) {
             // Home2Activity opens the message screen when it starts with this flag set.
-            context.getSharedPreferences("APP_info", 0).edit()
+            context.getSharedPreferences("APP_info", Context.MODE_PRIVATE).edit()
                     .putBoolean("Transfer_mess", true).commit();
             Intent home = new Intent(context, Home2Activity.class);
             home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
