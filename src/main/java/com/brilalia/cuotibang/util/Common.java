@@ -201,7 +201,7 @@ public class Common {
 	 * @param msg
 	 */
 	public static void tip(Context mContext, String msg) {
-		tip(mContext, msg, 0);
+		tip(mContext, msg, Toast.LENGTH_SHORT);
 	}
 
 	public static void tip(Context mContext, String msg, int time) {
@@ -227,7 +227,7 @@ public class Common {
 			// 为控件设置属性
 			message.setText(msg);
 		}
-		if (time == 0) {
+		if (time == Toast.LENGTH_SHORT) {
 			mToast.setDuration(Toast.LENGTH_SHORT);
 		} else {
 			mToast.setDuration(Toast.LENGTH_LONG);

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.Environment;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -261,7 +262,7 @@ public class FileUtils {
 			} finally {
 				bos.close();
 			}
-			Common.tip(context, "图片保存在内存卡下\"xydr\"文件夹中，请查看！", 1);
+			Common.tip(context, "图片保存在内存卡下\"xydr\"文件夹中，请查看！", Toast.LENGTH_LONG);
 		} else {
 			Common.tip(context, "请检查内存卡是否有效");
 		}
