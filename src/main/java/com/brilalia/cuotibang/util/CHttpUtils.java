@@ -136,8 +136,8 @@ public abstract class CHttpUtils {
 				}
 			}
 			if (isGetSid) {
-				for (Header sidBufferedHeader : allHeaders) {
-					HeaderElement[] sidElements = sidBufferedHeader.getElements();
+				for (Header header : allHeaders) {
+					HeaderElement[] sidElements = header.getElements();
 					for (HeaderElement sidHeaderElement : sidElements) {
 						if (sidHeaderElement.getName().equals("sid")) {
 							userInfo.sid = "sid=" + sidHeaderElement.getValue().split(";")[0];
