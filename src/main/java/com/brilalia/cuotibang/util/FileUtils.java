@@ -289,10 +289,10 @@ public class FileUtils {
 	public static void WriteBitmap(byte[] data, Context context, String name, String fileName)
 			throws IOException {
 		// 首先判断要指定的文件夹在不在
-		File sdCardDir = context.getFilesDir();
+		File filesDir = context.getFilesDir();
 		long time = Calendar.getInstance().getTimeInMillis();
 		getFormatDate2YMDHMS(time);
-		File dir = new File(sdCardDir.getCanonicalPath() + "/Image");
+		File dir = new File(filesDir.getCanonicalPath() + "/Image");
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
