@@ -279,8 +279,7 @@ public class FileUtils {
 		SimpleDateFormat dateformat1 = new SimpleDateFormat(
 				"yyyy年MM月dd日   HH时mm分ss秒");
 		java.util.Date date = new java.util.Date(timeInMillis);
-		String str = dateformat1.format(date);
-		return str;
+		return dateformat1.format(date);
 	}
 
 	/**
