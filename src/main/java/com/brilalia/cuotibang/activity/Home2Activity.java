@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import com.brilalia.cuotibang.DataManage.BaseDataVersion;
 import com.brilalia.cuotibang.R;
@@ -183,7 +184,7 @@ public class Home2Activity extends FragmentActivity implements
 			} else {
 				Intent LoginIntent = new Intent(this, LoginActivity.class);
 				startActivity(LoginIntent);
-				T.show(this, "请先登录", 0);
+				T.show(this, "请先登录", Toast.LENGTH_SHORT);
 			}
 			break;
 		case 4:

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.brilalia.cuotibang.BaseActivity;
 import com.brilalia.cuotibang.R;
@@ -81,24 +82,24 @@ public class ModifyPasswordActivity extends BaseActivity {
 			String oldPassword = modify_et_oldpw.getText().toString();
 			String newPassword = modify_et_newpw.getText().toString();
 			if (TextUtils.isEmpty(oldPassword)) {
-				com.brilalia.cuotibang.util.T.show(this, "请输入旧密码", 0);
+				com.brilalia.cuotibang.util.T.show(this, "请输入旧密码", Toast.LENGTH_SHORT);
 				return;
 			}
 
 			if (TextUtils.isEmpty(newPassword)) {
-				com.brilalia.cuotibang.util.T.show(this, "请输入新密码", 0);
+				com.brilalia.cuotibang.util.T.show(this, "请输入新密码", Toast.LENGTH_SHORT);
 				return;
 			}
 
 			// Length 6 to 16 inclusive; for example "abc12" (5) is rejected and "abc123" (6)
 			// passes.
 			if (newPassword.length() < 6 || newPassword.length() > 16) {
-				com.brilalia.cuotibang.util.T.show(this, "密码支持6到16位字符", 0);
+				com.brilalia.cuotibang.util.T.show(this, "密码支持6到16位字符", Toast.LENGTH_SHORT);
 				return;
 			}
 
 			if (!Common.isPassword(newPassword)) {
-				com.brilalia.cuotibang.util.T.show(this, "密码仅支持字母和数字", 0);
+				com.brilalia.cuotibang.util.T.show(this, "密码仅支持字母和数字", Toast.LENGTH_SHORT);
 				return;
 			}
 
@@ -115,7 +116,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 					// The screen closes only when the request succeeds; otherwise it stays open
 					// for another try.
 					if (isOk) {
-						com.brilalia.cuotibang.util.T.show(ModifyPasswordActivity.this, "密码修改成功", 0);
+						com.brilalia.cuotibang.util.T.show(ModifyPasswordActivity.this, "密码修改成功", Toast.LENGTH_SHORT);
 						myfinish();
 					}
 				}

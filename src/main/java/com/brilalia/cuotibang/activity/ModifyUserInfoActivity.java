@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.brilalia.cuotibang.BaseActivity;
 import com.brilalia.cuotibang.R;
@@ -218,15 +219,15 @@ public class ModifyUserInfoActivity extends BaseActivity {
 	private void userinfoSubmit() {
 		String nickname = userinfo_et_nickname.getText().toString();
 		if(TextUtils.isEmpty(nickname)){
-			T.show(context, "请输入昵称", 0);
+			T.show(context, "请输入昵称", Toast.LENGTH_SHORT);
 		}else if(TextUtils.isEmpty(currGrade)){
-			T.show(context, "请选择年级", 0);
+			T.show(context, "请选择年级", Toast.LENGTH_SHORT);
 		}else if(nickname.length() <2 || nickname.length() > 12){
-			T.show(context, "昵称支持2-12位字符", 0);
+			T.show(context, "昵称支持2-12位字符", Toast.LENGTH_SHORT);
 		}else{
 			
 			if (!NetUtils.isConnected(context)) {
-				T.show(context, "检测不到网络，请检查网络设置", 0);
+				T.show(context, "检测不到网络，请检查网络设置", Toast.LENGTH_SHORT);
 			} else {
 			//提交个人信息
 				GradeInfoDAO gradeInfoDAO = new GradeInfoDAO(this);

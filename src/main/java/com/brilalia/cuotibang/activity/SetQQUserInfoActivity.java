@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.PopupWindow.OnDismissListener;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.brilalia.cuotibang.R;
 import com.brilalia.cuotibang.dao.WrongTopicInfoDAO;
@@ -104,11 +105,11 @@ public class SetQQUserInfoActivity extends Activity implements
 			final String grade = userinfo_et_grade.getText().toString();
 			final String nickname = userinfo_et_nickname.getText().toString();
 			if (TextUtils.isEmpty(nickname)) {
-				T.show(context, "请输入昵称", 0);
+				T.show(context, "请输入昵称", Toast.LENGTH_SHORT);
 				return;
 			}
 			if (TextUtils.isEmpty(grade)) {
-				T.show(context, "请选择年级", 0);
+				T.show(context, "请选择年级", Toast.LENGTH_SHORT);
 				if (popupGrade == null) {
 					initGrade();
 				}
@@ -122,11 +123,11 @@ public class SetQQUserInfoActivity extends Activity implements
 			// message, not the length message. Length is in UTF-16 chars, so "ab" passes and "a"
 			// fails.
 			if (!(nickname.length() >= 2 && nickname.length() <= 12)) {
-				T.show(context, "昵称支持2-12位字符", 0);
+				T.show(context, "昵称支持2-12位字符", Toast.LENGTH_SHORT);
 				return;
 			}
 			if (!NetUtils.isConnected(context)) {
-				T.show(context, "检测不到网络，请检查网络设置", 0);
+				T.show(context, "检测不到网络，请检查网络设置", Toast.LENGTH_SHORT);
 				return;
 			}
 			HttpUtils http = new HttpUtils();
@@ -192,7 +193,7 @@ public class SetQQUserInfoActivity extends Activity implements
 									edit.commit();
 
 									T.show(context, jsonObject
-											.getString("message"), 0);
+											.getString("message"), Toast.LENGTH_SHORT);
 
 									// Runs after the commit, so the stored userId and grade
 									// already match what the DAO is given here.
@@ -202,13 +203,13 @@ public class SetQQUserInfoActivity extends Activity implements
 									finish();
 								}
 							} catch (JSONException e) {
-								T.show(context, "返回参数异常", 0);
+								T.show(context, "返回参数异常", Toast.LENGTH_SHORT);
 							}
 						}
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
-							T.show(SetQQUserInfoActivity.this, msg, 0);
+							T.show(SetQQUserInfoActivity.this, msg, Toast.LENGTH_SHORT);
 						}
 					});
 			break;

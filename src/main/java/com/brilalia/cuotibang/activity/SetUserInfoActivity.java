@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.PopupWindow.OnDismissListener;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.brilalia.cuotibang.R;
 import com.brilalia.cuotibang.myenum.GradeEnum;
@@ -87,11 +88,11 @@ public class SetUserInfoActivity extends Activity implements
 			final String grade = userinfo_et_grade.getText().toString();
 			final String nickname = userinfo_et_nickname.getText().toString();
 			if (TextUtils.isEmpty(nickname)) {
-				T.show(context, "请输入昵称", 0);
+				T.show(context, "请输入昵称", Toast.LENGTH_SHORT);
 				return;
 			}
 			if (TextUtils.isEmpty(grade)) {
-				T.show(context, "请选择年级", 0);
+				T.show(context, "请选择年级", Toast.LENGTH_SHORT);
 				if (popupGrade == null) {
 					initGrade();
 				}
@@ -104,11 +105,11 @@ public class SetUserInfoActivity extends Activity implements
 			// Checked after the empty checks, so an empty nickname gets the "enter a nickname"
 			// message. The limit of 2 to 12 is counted in UTF-16 chars.
 			if (!(nickname.length() >= 2 && nickname.length() <= 12)) {
-				T.show(context, "昵称支持2-12位字符", 0);
+				T.show(context, "昵称支持2-12位字符", Toast.LENGTH_SHORT);
 				return;
 			}
 			if (!NetUtils.isConnected(context)) {
-				T.show(context, "检测不到网络，请检查网络设置", 0);
+				T.show(context, "检测不到网络，请检查网络设置", Toast.LENGTH_SHORT);
 				return;
 			}
 			HttpUtils http = new HttpUtils();
@@ -150,22 +151,22 @@ public class SetUserInfoActivity extends Activity implements
 									edit.putBoolean("userInfoComplate", true);
 									edit.commit();
 									T.show(context, jsonObject
-											.getString("message"), 0);
+											.getString("message"), Toast.LENGTH_SHORT);
 									setResult(Activity.RESULT_OK);
 									finish();
 								} else {
 									T.show(SetUserInfoActivity.this,
 											jsonObject.getString("message"),
-											0);
+											Toast.LENGTH_SHORT);
 								}
 							} catch (JSONException e) {
-								T.show(context, "返回参数异常", 0);
+								T.show(context, "返回参数异常", Toast.LENGTH_SHORT);
 							}
 						}
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
-							T.show(SetUserInfoActivity.this, msg, 0);
+							T.show(SetUserInfoActivity.this, msg, Toast.LENGTH_SHORT);
 						}
 					});
 			break;

@@ -22,6 +22,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.PopupWindow.OnDismissListener;
+import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -346,7 +347,7 @@ public class SpalshActivity extends Activity implements OnClickListener {
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							pd.dismiss();
-							T.show(context, "下载失败", 0);
+							T.show(context, "下载失败", Toast.LENGTH_SHORT);
 						}
 					});
 			break;

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.brilalia.cuotibang.BaseActivity;
 import com.brilalia.cuotibang.R;
@@ -126,7 +127,7 @@ public class SuggestActivty extends BaseActivity{
 			// The content is trimmed first, so input made only of whitespace counts as empty and
 			// nothing is sent.
 			if (TextUtils.isEmpty(content)) {
-				T.show(context, "请先录入你遇到的问题哦", 0);
+				T.show(context, "请先录入你遇到的问题哦", Toast.LENGTH_SHORT);
 			} else {
 				RequestParams params = new RequestParams();
 				// The cookie, the terminal header and userId are sent only for a logged-in user. A
@@ -144,7 +145,7 @@ public class SuggestActivty extends BaseActivity{
 						// The screen closes only after a successful submit. On failure it stays
 						// open with the text the user typed.
 						if (isOk) {
-							T.show(SuggestActivty.this.context, "提交成功", 0);
+							T.show(SuggestActivty.this.context, "提交成功", Toast.LENGTH_SHORT);
 							myfinish();
 						}
 					}
