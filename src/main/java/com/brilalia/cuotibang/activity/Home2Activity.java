@@ -97,7 +97,7 @@ public class Home2Activity extends FragmentActivity implements
 			@Override
 			public void run() {
 				SharedPreferences userSp = Home2Activity.this
-						.getSharedPreferences("APP_info", 0);
+						.getSharedPreferences("APP_info", Context.MODE_PRIVATE);
 
 				if (userSp.getBoolean("Transfer_mess", false)) {
 					SharedPreferences.Editor edit = userSp.edit();
@@ -212,7 +212,7 @@ public class Home2Activity extends FragmentActivity implements
 			// the app so the message screen opens.
 			if (intent.getAction().equals("com.brilalia.cuotibang.ACTION_Manager")) {
 				SharedPreferences userSp = Home2Activity.this
-						.getSharedPreferences("APP_info", 0);
+						.getSharedPreferences("APP_info", Context.MODE_PRIVATE);
 				SharedPreferences.Editor edit = userSp.edit();
 				edit.putBoolean("Transfer_mess", true);
 				edit.commit();
