@@ -18,6 +18,7 @@ import com.brilalia.cuotibang.entity.GradeInfo;
 import com.brilalia.cuotibang.util.CHttpUtils;
 import com.brilalia.cuotibang.util.NetUtils;
 import com.brilalia.cuotibang.util.T;
+import com.brilalia.cuotibang.util.UserInfo;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -74,9 +75,8 @@ public class ModifyUserInfoActivity extends BaseActivity {
 		currGrade = userInfo.grade;
 		initHead();
 		userinfo_et_phonenum.setText(userInfo.username);
-		// For accounts with loginType 110 the username is not shown, and the field shows "无"
-		// instead.
-		if(userInfo.loginType == 110){
+		// For a QQ login the username is not shown, and the field shows "无" instead.
+		if(userInfo.loginType == UserInfo.TYPE_QQLOGIN){
 			userinfo_et_phonenum.setText("无");
 		}
 		userinfo_et_nickname.setText(userInfo.nickname);

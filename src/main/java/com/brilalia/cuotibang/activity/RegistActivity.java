@@ -22,6 +22,7 @@ import com.brilalia.cuotibang.util.Common;
 import com.brilalia.cuotibang.util.CreatGuestorUtils;
 import com.brilalia.cuotibang.util.NetUtils;
 import com.brilalia.cuotibang.util.T;
+import com.brilalia.cuotibang.util.UserInfo;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -215,7 +216,7 @@ public class RegistActivity extends com.brilalia.cuotibang.BaseActivity {
                         data = jsonObject.getJSONObject("data");
                         userInfo.Json2DBUser(data);
                         userInfo.isLogin = true;
-                        userInfo.loginType = 111;//用户名密码登录//第三方登录没有密码值
+                        userInfo.loginType = UserInfo.TYPE_PHONELOGIN;//用户名密码登录//第三方登录没有密码值
                         userInfo.update();
 
                         // Runs after userInfo.update so the migration uses the userId just

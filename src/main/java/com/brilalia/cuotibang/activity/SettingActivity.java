@@ -14,6 +14,7 @@ import com.brilalia.cuotibang.dialog.ConfirmDialog;
 import com.brilalia.cuotibang.util.LoginUtils;
 import com.brilalia.cuotibang.util.ShowRedPoint;
 import com.brilalia.cuotibang.util.T;
+import com.brilalia.cuotibang.util.UserInfo;
 import com.brilalia.cuotibang.util.Version2;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -77,7 +78,7 @@ public class SettingActivity extends com.brilalia.cuotibang.BaseActivity impleme
         //仅账号密码登录时显示修改密码
         if (userInfo.isLogin) {
             setting_bt_exitcount.setEnabled(true);
-            if (userInfo.loginType == 111) {
+            if (userInfo.loginType == UserInfo.TYPE_PHONELOGIN) {
                 setting_rl_revise_password.setVisibility(View.VISIBLE);
             } else {
                 setting_rl_revise_password.setVisibility(View.GONE);
