@@ -60,7 +60,7 @@ public class CustomSubjectActivity extends BaseActivity implements
 		rv_subject.setLayoutManager(new MyLinearLayout(this));
 		customSubjectAdapter = new CustomSubjectAdapter(this, datas);
 		rv_subject.setAdapter(customSubjectAdapter);
-		rv_subject.addItemDecoration(new DividerItemDecoration(this, 1));
+		rv_subject.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL_LIST));
 
 	}
 
