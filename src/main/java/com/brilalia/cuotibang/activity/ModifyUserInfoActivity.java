@@ -39,10 +39,10 @@ public class ModifyUserInfoActivity extends BaseActivity {
 	@ViewInject(R.id.userinfo_et_phonenum) private TextView userinfo_et_phonenum;
 	@ViewInject(R.id.userinfo_et_nickname) private EditText userinfo_et_nickname;
 	/**
-	 * The submit button field is bound to the grade view id, while clicks are routed by view id in
-	 * clickMethod, so this field is not what receives the submit click.
+	 * Bound to the grade view id and never used; the submit button is reached by its view id in
+	 * clickMethod.
 	 */
-	@ViewInject(R.id.userinfo_et_grade) private Button userinfo_bt_submit;
+	@ViewInject(R.id.userinfo_et_grade) private Button userinfo_et_grade;
 	private Context context;
 	@ViewInject(R.id.ib_back)private ImageButton ib_back;
 	@ViewInject(R.id.tv_title)private TextView tv_title;
