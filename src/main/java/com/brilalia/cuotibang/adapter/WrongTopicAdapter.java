@@ -76,7 +76,7 @@ public class WrongTopicAdapter extends RecyclerView.Adapter<WrongTopicAdapter.My
         // A new review adapter and layout manager are created on every bind, so a recycled holder
         // never shows another card's log.
         holder.rv_reviewlog.setAdapter(new WReviewLogAdapter(mContext, data.getWrongTopicReviewLog()));
-        holder.rv_reviewlog.setLayoutManager(new MyLayoutManager(1, 0, mContext));
+        holder.rv_reviewlog.setLayoutManager(new MyLayoutManager(1, MyLayoutManager.HORIZONTAL, mContext));
 
 
         holder.ll_item.setOnClickListener(new View.OnClickListener() {

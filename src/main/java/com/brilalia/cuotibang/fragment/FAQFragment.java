@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.brilalia.cuotibang.R;
 import com.brilalia.cuotibang.activity.FAQDetailActivity;
@@ -125,7 +126,7 @@ public class FAQFragment extends Fragment {
 			// Whitespace-only input is trimmed to empty and stopped here with a hint, so no
 			// request is made.
 			if (TextUtils.isEmpty(content)) {
-				T.show(context, "请先录入你遇到的问题哦", 0);
+				T.show(context, "请先录入你遇到的问题哦", Toast.LENGTH_SHORT);
 				break;
 			}
 			RequestParams params = new RequestParams();
@@ -143,7 +144,7 @@ public class FAQFragment extends Fragment {
 					// A failed submit shows nothing here and the text box is never cleared after
 					// success, so pressing again sends the same text again.
 					if (isOk) {
-						T.show(FAQFragment.this.context, "提交成功", 0);
+						T.show(FAQFragment.this.context, "提交成功", Toast.LENGTH_SHORT);
 					}
 				}
 			};

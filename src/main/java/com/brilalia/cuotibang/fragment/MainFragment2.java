@@ -35,6 +35,7 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.brilalia.cuotibang.DataManage.WrongtopicData;
 import com.brilalia.cuotibang.MyApplication;
@@ -466,23 +467,22 @@ public class MainFragment2 extends Fragment {
 			@Override
 			public void onClick(View v) {
 				if (!NetUtils.isConnected(context)) {
-					T.show(context, "错题同步失败，请检查网络设置", 0);
+					T.show(context, "错题同步失败，请检查网络设置", Toast.LENGTH_SHORT);
 				} else {
 					MessageRecieveManager.isManual = true; // 设置手动标志
 
 					getActivity().startService(
 							new Intent(context, UploadWrongService.class));
-					// Visibility is compared as raw ints, where 0 is VISIBLE and 8 is GONE, so
-					// this tap works as a toggle. The service is started on both paths, the
-					// cancelling one included.
-					if (pb_uplaod.getVisibility() == 0) {
+					// The bar's visibility makes this tap a toggle. The service is started on
+					// both paths, the cancelling one included.
+					if (pb_uplaod.getVisibility() == View.VISIBLE) {
 
-						T.show(context, "已取消错题同步", 0);
+						T.show(context, "已取消错题同步", Toast.LENGTH_SHORT);
 						home_bt_upload_cancel.setVisibility(View.GONE);
 						pb_uplaod.setVisibility(View.GONE);
 						home_bt_upload.setAnimation(null);
 
-					} else if (pb_uplaod.getVisibility() == 8) {
+					} else if (pb_uplaod.getVisibility() == View.GONE) {
 						home_bt_upload_cancel.setVisibility(View.VISIBLE);
 						pb_uplaod.setVisibility(View.VISIBLE);
 						// 3600 degrees over 5000 ms is ten turns every five seconds, repeating
@@ -492,7 +492,7 @@ public class MainFragment2 extends Fragment {
 								Animation.RELATIVE_TO_SELF, 0.5f);
 
 						myAnimation_Rotate.setDuration(5000);
-						myAnimation_Rotate.setRepeatCount(-1);
+						myAnimation_Rotate.setRepeatCount(Animation.INFINITE);
 						myAnimation_Rotate
 								.setRepeatMode(RotateAnimation.RESTART);
 						home_bt_upload.setAnimation(myAnimation_Rotate);
@@ -553,7 +553,7 @@ public class MainFragment2 extends Fragment {
 							+3600, Animation.RELATIVE_TO_SELF, 0.5f,
 							Animation.RELATIVE_TO_SELF, 0.5f);
 					myAnimation_Rotate.setDuration(5000);
-					myAnimation_Rotate.setRepeatCount(-1);
+					myAnimation_Rotate.setRepeatCount(Animation.INFINITE);
 					myAnimation_Rotate.setRepeatMode(RotateAnimation.RESTART);
 					home_bt_upload.clearAnimation();
 					home_bt_upload.setAnimation(myAnimation_Rotate);
@@ -583,7 +583,7 @@ public class MainFragment2 extends Fragment {
 					}, 1500);
 
 				} else if (currentUplaodCount == -1) {// 错题同步失败
-					T.show(context, "错题同步失败,请重试", 0);
+					T.show(context, "错题同步失败,请重试", Toast.LENGTH_SHORT);
 					home_bt_upload.setImageResource(R.drawable.synchronous);
 					pb_uplaod.setVisibility(View.GONE);
 					home_bt_upload_cancel.setVisibility(View.GONE);
@@ -600,7 +600,7 @@ public class MainFragment2 extends Fragment {
 						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								T.show(context, "错题已同步成功", 0);
+								T.show(context, "错题已同步成功", Toast.LENGTH_SHORT);
 								home_bt_upload
 										.setImageResource(R.drawable.synchronous);
 								pb_uplaod.setVisibility(View.GONE);

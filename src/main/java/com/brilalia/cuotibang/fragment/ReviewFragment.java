@@ -28,6 +28,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.brilalia.cuotibang.R;
 import com.brilalia.cuotibang.activity.CroperActivity;
@@ -457,7 +458,7 @@ public class ReviewFragment extends Fragment implements View.OnClickListener {
             } else {
                 Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
                 startActivity(loginIntent);
-                T.show(getActivity(), "请先登录", 0);
+                T.show(getActivity(), "请先登录", Toast.LENGTH_SHORT);
             }
         }
     }

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.brilalia.cuotibang.R;
 import com.brilalia.cuotibang.activity.LoginActivity;
@@ -179,7 +180,7 @@ public class ReviewTodayFragment extends Fragment {
 			boolean isLogin = userSp.getBoolean("isLogin", false);
 			if (!isLogin) {
 				Intent intent = new Intent(getActivity(), LoginActivity.class);
-				T.show(context, "请先登录", 0);
+				T.show(context, "请先登录", Toast.LENGTH_SHORT);
 				getActivity().startActivity(intent);
 			} else {
 				Intent intent = new Intent(context, WrongTopicInfoDetailActivity.class);
@@ -207,7 +208,7 @@ public class ReviewTodayFragment extends Fragment {
 			// items reviewed there leave the list without a manual remove.
 			listInfo = wrongDao.findNeedReview(currentTime);
 			if (listInfo.size() <= 0) {
-				T.show(context, "不错噢，今天的复习内容全部搞定了！", 0);
+				T.show(context, "不错噢，今天的复习内容全部搞定了！", Toast.LENGTH_SHORT);
 				hideRedPoint();
 			}
 			myListAdapter.notifyDataSetChanged();

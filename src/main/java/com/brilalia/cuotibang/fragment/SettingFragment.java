@@ -81,8 +81,8 @@ public class SettingFragment extends Fragment implements LoginUtils.LoginUtilsCa
 	private void initView() {
 		if (userInfo.isLogin) {
 			setting_bt_exitcount.setEnabled(true);
-			// Only login type 111 offers password change; any other login type hides it.
-			if (userInfo.loginType == 111) {
+			// Only a phone login offers password change; any other login type hides it.
+			if (userInfo.loginType == UserInfo.TYPE_PHONELOGIN) {
 				setting_rl_revise_password.setVisibility(View.VISIBLE);
 			} else {
 				setting_rl_revise_password.setVisibility(View.GONE);
