@@ -29,7 +29,6 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -93,7 +92,7 @@ public class MessageFragment extends Fragment {
 				Intent intent = new Intent(getActivity(),
 						MessageDetailActivity.class);
 				intent.putExtra("serviceMessageInfo",
-						(Serializable) findAllOrderByCreatTimeAsc.get(position));
+						findAllOrderByCreatTimeAsc.get(position));
 				getActivity().startActivity(intent);
 			}
 
