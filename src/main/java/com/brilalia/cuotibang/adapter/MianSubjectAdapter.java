@@ -55,32 +55,32 @@ public class MianSubjectAdapter extends BaseAdapter{
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mActivity).inflate(R.layout.item_mian_subjects,null);
 			holder = new ViewHolder();
-			holder.tv_id =(TextView) convertView.findViewById(R.id.tv_subject);
+			holder.tv_subject =(TextView) convertView.findViewById(R.id.tv_subject);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		if(position==0){
-			holder.tv_id.setText("全部");
+			holder.tv_subject.setText("全部");
 			if("".equals(adeptSubjectNmae)){
-						holder.tv_id.setSelected(true);
+						holder.tv_subject.setSelected(true);
 			}else{
-				holder.tv_id.setSelected(false);
+				holder.tv_subject.setSelected(false);
 			}
 		}else{
-			holder.tv_id.setText(dataInfo.get(position-1).getName());
+			holder.tv_subject.setText(dataInfo.get(position-1).getName());
 			// Selection is matched by name, so two subjects with the same name would both appear
 			// selected.
 			if(adeptSubjectNmae.equals(dataInfo.get(position-1).getName())){
-				holder.tv_id.setSelected(true);
+				holder.tv_subject.setSelected(true);
 			}else{
-				holder.tv_id.setSelected(false);
+				holder.tv_subject.setSelected(false);
 			}
 		}
 		return convertView;
 	}
 	
 	class ViewHolder {
-		TextView tv_id;
+		TextView tv_subject;
 	}
 }

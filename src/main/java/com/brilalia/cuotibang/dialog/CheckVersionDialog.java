@@ -149,8 +149,8 @@ public class CheckVersionDialog extends BaseDialog implements View.OnClickListen
     /**
      * 是否忽略当前版本
      */
-    public void setNeglectBackgound(boolean checkboxResid) {
-        iv_neglect.setSelected(checkboxResid);
+    public void setNeglectBackgound(boolean neglect) {
+        iv_neglect.setSelected(neglect);
     }
 
     /***

@@ -125,14 +125,14 @@ public class ChooseGradeDialog extends Dialog implements View.OnClickListener {
                 }
 
                 //保存年级信息
-                GradeInfoDAO gr = new GradeInfoDAO(mContext);
-                gr.queryAll();
+                GradeInfoDAO gradeInfoDAO = new GradeInfoDAO(mContext);
+                gradeInfoDAO.queryAll();
                 // The grade name is stored in userInfo even if no matching GradeInfo row exists.
                 // gradeid is set and update() is persisted only when a row is found.
                 userInfo.grade = currGrade;
-                GradeInfo db = gr.GradeId(currGrade);
-                if (db != null) {
-                    userInfo.gradeid = db.getGradeId();
+                GradeInfo gradeInfo = gradeInfoDAO.GradeId(currGrade);
+                if (gradeInfo != null) {
+                    userInfo.gradeid = gradeInfo.getGradeId();
                     userInfo.update();
                 }
                 // The dialog is dismissed before the callback runs, and the callback is optional.

@@ -869,16 +869,16 @@ public class MainFragment2 extends Fragment {
 		// slides one button width plus 10 dp to the left, and the camera icon slides two widths
 		// plus 10 dp.
 		int w = fabbutton.getWidth();
-		int h = DensityUtils.dp2px(getActivity(), 10);
+		int gap = DensityUtils.dp2px(getActivity(), 10);
 
 		Animation animationalbum = new TranslateAnimation(0,
-				-(float) (w + h), 0, 0);
+				-(float) (w + gap), 0, 0);
 		animationalbum.setDuration(300);// 动画时间毫秒数
 		animationalbum.setFillAfter(true);// 动画终止时停留在最后一帧，不然会回复到没有执行过的状态
 		iv_add_album.setAnimation(animationalbum);
 
 		Animation animationcamera = new TranslateAnimation(0,
-				-(float) (w * 2 + h), 0, 0);
+				-(float) (w * 2 + gap), 0, 0);
 		animationcamera.setDuration(300);// 动画时间毫秒数
 		animationcamera.setFillAfter(true);// 动画终止时停留在最后一帧，不然会回复到没有执行过的状态
 		iv_add_camera.setAnimation(animationcamera);
@@ -888,17 +888,17 @@ public class MainFragment2 extends Fragment {
 	// 悬浮按钮隐藏动画
 	private void addHledanim() {
 		int w = fabbutton.getWidth();
-		int h = DensityUtils.dp2px(getActivity(), 10);
+		int gap = DensityUtils.dp2px(getActivity(), 10);
 
 		// This runs the show translation in reverse. The views are set to GONE right after, so the
 		// reverse slide may not be seen.
-		Animation animationalbum = new TranslateAnimation(-(float) (w + h), 0,
+		Animation animationalbum = new TranslateAnimation(-(float) (w + gap), 0,
 				0, 0);
 		animationalbum.setDuration(300);// 动画时间毫秒数
 		animationalbum.setFillAfter(false);// 动画终止时不停留在最后一帧
 		iv_add_album.setAnimation(animationalbum);
 
-		Animation animationcamera = new TranslateAnimation(-(float) (w * 2 + h),
+		Animation animationcamera = new TranslateAnimation(-(float) (w * 2 + gap),
 				0, 0, 0);
 		animationcamera.setDuration(300);// 动画时间毫秒数
 		animationcamera.setFillAfter(false);// 动画终止时不停留在最后一帧
