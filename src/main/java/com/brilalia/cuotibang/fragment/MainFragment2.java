@@ -544,8 +544,7 @@ public class MainFragment2 extends Fragment {
 				pb_uplaod.setMax(total * 100);
 				final Handler handler = new Handler();
 				// The sender's count is shifted by one before this test, so 0 here means a sent
-				// count of -1 and -1 here means a sent count of -2; the sender's numbering is kept
-				// as it stands.
+				// count of -1 and -1 here means a sent count of -2.
 				if (currentUplaodCount == 0) {
 					home_bt_upload_cancel.setVisibility(View.VISIBLE);
 					pb_uplaod.setVisibility(View.VISIBLE);

@@ -145,7 +145,7 @@ public class MessageFragment extends Fragment {
 	private void initData() {
 
 		RequestParams params = new RequestParams();
-		// The user id is sent even when logged out; the shown code does not check isLogin here.
+		// The user id is sent even when logged out; isLogin is not checked here.
 		params.addBodyParameter("userId", userInfo.userId);
 		CHttpUtils cHttpUtils = new CHttpUtils(getActivity()) {
 			@Override

@@ -92,7 +92,7 @@ public class ReviewTodayFragment extends Fragment {
 		userSp = getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		long currentTime = Calendar.getInstance().getTimeInMillis();
 		// The receiver is registered before the list loads and before titleBadgeView is created. A
-		// broadcast that arrives earlier than line 106 would reach a null titleBadgeView.
+		// broadcast that arrives before the badge is made below would reach a null titleBadgeView.
 		registerBoradcastReceiver();
 		listInfo = wrongDao.findNeedReview(currentTime);
 		today_lv.setOnItemClickListener(new MyItemClickListener());
