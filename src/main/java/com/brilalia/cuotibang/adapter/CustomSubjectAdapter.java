@@ -223,10 +223,9 @@ import java.util.UUID;
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        MyViewHolder viewHolder = new MyViewHolder(LayoutInflater.from(
+        return new MyViewHolder(LayoutInflater.from(
                 mContext).inflate(R.layout.item_customsubject, parent,
                 false));
-        return viewHolder;
     }
 
     class MyViewHolder extends RecyclerView.ViewHolder {

@@ -27,11 +27,9 @@ public class WReviewLogAdapter extends RecyclerView.Adapter<WReviewLogAdapter.My
 
     @Override
 	public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        MyViewHolder holder = new MyViewHolder(LayoutInflater.from(
+        return new MyViewHolder(LayoutInflater.from(
                 mContext).inflate(R.layout.item_reviewlog, parent,
                 false));
-
-        return holder;
     }
 
     @Override

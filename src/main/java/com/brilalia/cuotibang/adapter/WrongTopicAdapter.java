@@ -55,8 +55,7 @@ public class WrongTopicAdapter extends RecyclerView.Adapter<WrongTopicAdapter.My
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        MyViewHolder holder = new MyViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_wrong, parent, false));
-        return holder;
+        return new MyViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_wrong, parent, false));
     }
 
     @Override

@@ -152,9 +152,8 @@ public class MainFragment2 extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.fragment_main2, container,
+		return inflater.inflate(R.layout.fragment_main2, container,
 				false);
-		return rootView;
 	}
 
 	@Override
