@@ -46,8 +46,8 @@ public class DBUpdataDialog extends BaseDialog {
         tv_title.setText(title);
     }
 
-    public void setTipView(String title) {
-        tv_tip.setText(title);
+    public void setTipView(String tip) {
+        tv_tip.setText(tip);
     }
 
     /**
