@@ -37,7 +37,7 @@ public class ConformityKnowPointDAO extends BaseDAO<ConformityKnowPoint> {
         List<ConformityKnowPoint> returnKnowPointList=new ArrayList<ConformityKnowPoint>();
         try {
             // Columns outside the select list are left unset on the returned objects.
-            List<DbModel> crViewList = (List<DbModel>) create.findDbModelAll(Selector.from(ConformityKnowPoint.class).select("teachingVersionId","teachingVersionName","subjectName","gradeName","stage")
+            List<DbModel> crViewList = create.findDbModelAll(Selector.from(ConformityKnowPoint.class).select("teachingVersionId","teachingVersionName","subjectName","gradeName","stage")
                     .where("gradeId", "=", gradeId)
                     .and("subjectName", "=", subjectName).groupBy("teachingVersionId"));
             if(!Common.empty(crViewList)){
@@ -67,7 +67,7 @@ public class ConformityKnowPointDAO extends BaseDAO<ConformityKnowPoint> {
     public  List<ConformityKnowPoint> queryGradeName(String teachingVersionName,String subjectName,String stage){
         List<ConformityKnowPoint> returnKnowPointList=new ArrayList<ConformityKnowPoint>();
         try {
-            List<DbModel> crViewList = (List<DbModel>) create.findDbModelAll(Selector.from(ConformityKnowPoint.class).select("teachingVersionId","teachingVersionName","subjectName","gradeName")
+            List<DbModel> crViewList = create.findDbModelAll(Selector.from(ConformityKnowPoint.class).select("teachingVersionId","teachingVersionName","subjectName","gradeName")
                     .where("teachingVersionName", "=", teachingVersionName)
                     .and("subjectName", "=", subjectName)
                     .and("stage", "=", stage)
@@ -98,7 +98,7 @@ public class ConformityKnowPointDAO extends BaseDAO<ConformityKnowPoint> {
     public  List<ConformityKnowPoint> queryPointRemark(String teachingVersionId){
         List<ConformityKnowPoint> returnKnowPointList=new ArrayList<ConformityKnowPoint>();
         try {
-            List<DbModel> crViewList = (List<DbModel>) create.findDbModelAll(Selector.from(ConformityKnowPoint.class).select("pointId","pointRemark","subjectName","gradeName")
+            List<DbModel> crViewList = create.findDbModelAll(Selector.from(ConformityKnowPoint.class).select("pointId","pointRemark","subjectName","gradeName")
                     .where("teachingVersionId", "=", teachingVersionId));
             if(!Common.empty(crViewList)){
                 int i=0;

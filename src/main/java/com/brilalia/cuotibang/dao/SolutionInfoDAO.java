@@ -17,7 +17,7 @@ public class SolutionInfoDAO extends BaseDAO<SolutionInfo> {
 		try {
 			// Returns only the first matching solution, or null when none exists or the query
 			// fails.
-			solutionInfo = (SolutionInfo) create.findFirst(Selector
+			solutionInfo = create.findFirst(Selector
 					.from(SolutionInfo.class).where("questionId", "=", questionId));
 		} catch (DbException e) {
 			e.printStackTrace();
