@@ -73,8 +73,7 @@ public class DownloadQuestionService extends Service {
 		RequestParams params = new RequestParams();
 		// Reuses the session cookie saved at login. If none was saved, an empty Cookie header is
 		// sent.
-		String string = userSp.getString("Set-Cookie", "");
-		params.addHeader("Cookie", string);
+		params.addHeader("Cookie", userSp.getString("Set-Cookie", ""));
 		params.addHeader("Requested-With", "Terminal");
 		String userId = userSp.getString("userId", "");
 		params.addBodyParameter("userId", userId);
@@ -177,8 +176,7 @@ public class DownloadQuestionService extends Service {
 		if (!file.exists() && isInsideDir(photoPath, file)) {
 			HttpUtils http = new HttpUtils();
 			RequestParams params = new RequestParams();
-			String string = userSp.getString("Set-Cookie", "");
-			params.addHeader("Cookie", string);
+			params.addHeader("Cookie", userSp.getString("Set-Cookie", ""));
 			params.addHeader("Requested-With", "Terminal");
 			String URL = this.getString(R.string.intentPhotoPath, photoId);
 			http.download(HttpRequest.HttpMethod.GET, URL, file.getAbsolutePath(), params,

@@ -70,8 +70,7 @@ public class DownloadWrongService extends Service {
 		final List<WrongTopicInfo> wrongInfoList = new ArrayList<WrongTopicInfo>();
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
-		String string = userSp.getString("Set-Cookie", "");
-		params.addHeader("Cookie", string);
+		params.addHeader("Cookie", userSp.getString("Set-Cookie", ""));
 		params.addHeader("Requested-With", "Terminal");
 		String userId = userSp.getString("userId", "");
 		params.addBodyParameter("userId", userId);
@@ -174,8 +173,7 @@ public class DownloadWrongService extends Service {
 		if (!file.exists() && isInsideDir(photoPath, file)) {
 			HttpUtils http = new HttpUtils();
 			RequestParams params = new RequestParams();
-			String string = userSp.getString("Set-Cookie", "");
-			params.addHeader("Cookie", string);
+			params.addHeader("Cookie", userSp.getString("Set-Cookie", ""));
 			params.addHeader("Requested-With", "Terminal");
 			String URL = this.getString(R.string.intentPhotoPath, photoId);
 			http.download(HttpRequest.HttpMethod.GET, URL, file.getAbsolutePath(), params,
