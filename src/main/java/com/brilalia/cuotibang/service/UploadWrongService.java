@@ -589,13 +589,13 @@ public class UploadWrongService extends Service {
 			http.send(HttpRequest.HttpMethod.POST,getString(R.string.subjectUpdate2), params,
 					new RequestCallBack<String>() {
 						@Override
-						public void onFailure(HttpException arg0, String arg1) {
+						public void onFailure(HttpException error, String msg) {
 							Failure();
 						}
 
 						@Override
-						public void onSuccess(ResponseInfo<String> arg0) {
-							String result = arg0.result;
+						public void onSuccess(ResponseInfo<String> responseInfo) {
+							String result = responseInfo.result;
 							int code;
 							try {
 								code = new JSONObject(result)
@@ -685,13 +685,13 @@ public class UploadWrongService extends Service {
 		http.send(HttpRequest.HttpMethod.POST, getString(R.string.pointBindUpload2), params,
 				new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						Failure();
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						int code;
 						try {
 							code = new JSONObject(result).getInt("code");
@@ -757,13 +757,13 @@ public class UploadWrongService extends Service {
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						Failure();
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						int code;
 						try {
 							code = new JSONObject(result).getInt("code");
