@@ -87,7 +87,7 @@ public class UploadWrongService extends Service {
 	/**
 	 * Sent in place of a photo id when the operation log marks that photo as removed ("2").
 	 */
-	String isdelete = "22222222222222222222222222222";//做唯一删除标识。
+	String deleteMark = "22222222222222222222222222222";//做唯一删除标识。
 	int currentUplaodUpdataCount = 0;
 
 	int currentReviewUplaodCount = 0;
@@ -458,7 +458,7 @@ public class UploadWrongService extends Service {
 							+ wrongTopicInfo.getWrongAnalysisPhotoId()+".jpg"));
 		}else if("2".equals(currWrongOperation.getWrongAnalysisPhotoId())){//删除文件的标示。
 			params.addBodyParameter("wrongAnalysisPhotoId",
-					isdelete);
+					deleteMark);
 		}
 		//文本答案
 		if("1".equals(currWrongOperation.getCorrectAnswerRemark())){//correctAnswerRemark  文本答案
@@ -475,7 +475,7 @@ public class UploadWrongService extends Service {
 							+ wrongTopicInfo.getCorrectAnswer1PhotoId()+".jpg"));
 		}else if("2".equals(currWrongOperation.getCorrectAnswer1PhotoId())){//删除文件的标示。
 			params.addBodyParameter("correctAnswer1PhotoId",
-					isdelete);
+					deleteMark);
 		}
 //		correctAnswer2PhotoId  图标准答案2(图片)
 		if("1".equals(currWrongOperation.getCorrectAnswer2PhotoId())){
@@ -487,7 +487,7 @@ public class UploadWrongService extends Service {
 							+ wrongTopicInfo.getCorrectAnswer2PhotoId()+".jpg"));
 		}else if("2".equals(currWrongOperation.getCorrectAnswer2PhotoId())){//删除文件的标示。
 			params.addBodyParameter("correctAnswer2PhotoId",
-					isdelete);
+					deleteMark);
 		}
 //		correctAnswer3PhotoId  图标准答案3(图片)
 		if("1".equals(currWrongOperation.getCorrectAnswer3PhotoId())){
@@ -499,7 +499,7 @@ public class UploadWrongService extends Service {
 							+ wrongTopicInfo.getCorrectAnswer3PhotoId()+".jpg"));
 		}else if("2".equals(currWrongOperation.getCorrectAnswer3PhotoId())){//删除文件的标示。
 			params.addBodyParameter("correctAnswer3PhotoId",
-					isdelete);
+					deleteMark);
 		}
 //		correctAnswer4PhotoId  图标准答案4(图片)
 		if("1".equals(currWrongOperation.getCorrectAnswer4PhotoId())){
@@ -511,7 +511,7 @@ public class UploadWrongService extends Service {
 							+ wrongTopicInfo.getCorrectAnswer4PhotoId()+".jpg"));
 		}else if("2".equals(currWrongOperation.getCorrectAnswer4PhotoId())){//删除文件的标示。
 			params.addBodyParameter("correctAnswer4PhotoId",
-					isdelete);
+					deleteMark);
 		}
 
 		// 初始化异步http
