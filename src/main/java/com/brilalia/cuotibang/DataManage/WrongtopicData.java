@@ -107,7 +107,7 @@ public abstract class WrongtopicData {
         @Override
         protected String doInBackground(String... params) {
 
-            WrongTopicReviewLogDAO WrongTopicReviewLog = new WrongTopicReviewLogDAO(context);
+            WrongTopicReviewLogDAO reviewLogDAO = new WrongTopicReviewLogDAO(context);
 
             // Empty subject name means no filter, so all adept questions are returned.
             if (Common.empty(params[0])) {
@@ -121,7 +121,7 @@ public abstract class WrongtopicData {
             for (int i = 0; i < WrongAdeptTopicInfo.size(); i++) {
 
                 List<WrongTopicReviewLog> WrongTopicReviewLogs = new ArrayList<WrongTopicReviewLog>();
-                WrongTopicReviewLogs = WrongTopicReviewLog.queryReviewLog(
+                WrongTopicReviewLogs = reviewLogDAO.queryReviewLog(
                         WrongAdeptTopicInfo.get(i).getWrongTopicId(), 5);
                 // Questions without review records keep whatever review list they already had,
                 // rather than getting an empty one.
@@ -148,7 +148,7 @@ public abstract class WrongtopicData {
         @Override
         protected String doInBackground(String... params) {
 
-            WrongTopicReviewLogDAO WrongTopicReviewLog = new WrongTopicReviewLogDAO(context);
+            WrongTopicReviewLogDAO reviewLogDAO = new WrongTopicReviewLogDAO(context);
 
             // Same filter rule as AdeptQuery, for questions not yet mastered.
             if (Common.empty(params[0])) {
@@ -162,7 +162,7 @@ public abstract class WrongtopicData {
             for (int i = 0; i < WrongNoAdeptTopicInfo.size(); i++) {
 
                 List<WrongTopicReviewLog> WrongTopicReviewLogs = new ArrayList<WrongTopicReviewLog>();
-                WrongTopicReviewLogs = WrongTopicReviewLog.queryReviewLog(
+                WrongTopicReviewLogs = reviewLogDAO.queryReviewLog(
                         WrongNoAdeptTopicInfo.get(i).getWrongTopicId(), 5);
                 if (!Common.empty(WrongTopicReviewLogs)) {
                     WrongNoAdeptTopicInfo.get(i).setWrongTopicReviewLog(WrongTopicReviewLogs);
