@@ -103,8 +103,8 @@ public class BaseDataVersion {
                                 String gradeVersionData = data.getString("gradeList");
                                 List<GradeInfo> ps = gson.fromJson(gradeVersionData, 
                                         new TypeToken<List<GradeInfo>>() {}.getType());
-                                GradeInfoDAO gradeVers = new GradeInfoDAO(context);
-                                gradeVers.saveOrUpdataAll(ps);
+                                GradeInfoDAO gradeInfoDAO = new GradeInfoDAO(context);
+                                gradeInfoDAO.saveOrUpdataAll(ps);
                             }
                             
                             // 合并科目
