@@ -110,9 +110,9 @@ public class DownloadWrongService extends Service {
 									.getString("wrongTopicId");
 							// Records whose id is already stored are skipped entirely, so local
 							// review progress is never overwritten by server data.
-							WrongTopicInfo editUniqueByProperty = wrongDao
+							WrongTopicInfo storedInfo = wrongDao
 									.find(wrongTopicId);
-							if (editUniqueByProperty != null) {
+							if (storedInfo != null) {
 							} else {
 								String userId = wronginfoJson
 										.getString("userId");
