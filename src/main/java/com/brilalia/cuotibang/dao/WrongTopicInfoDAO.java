@@ -45,11 +45,11 @@ public class WrongTopicInfoDAO extends BaseDAO<WrongTopicInfo> {
 			// "Today" means nextReviewTime is at or before this instant. NODE_5 rows are excluded
 			// from the count.
 			long time = calendar.getTimeInMillis();
-			long l = create.count(Selector.from(WrongTopicInfo.class)
+			long count = create.count(Selector.from(WrongTopicInfo.class)
 					.where("nextReviewTime", "<=", time)
 					.and("reviewNode", "!=", "NODE_5")
 					.and("userId", "=", userSp.getString("userId", "visitor")));
-			if (l > 0) {
+			if (count > 0) {
 				flag = true;
 			}
 		} catch (DbException e) {
@@ -59,55 +59,55 @@ public class WrongTopicInfoDAO extends BaseDAO<WrongTopicInfo> {
 	}
 
 	public long querySubjectCount(String subject) {
-		long l = 0;
+		long count = 0;
 		try {
-			l = create.count(Selector.from(WrongTopicInfo.class)
+			count = create.count(Selector.from(WrongTopicInfo.class)
 					.where("subject", "=", subject)
 					.and("userId", "=", userSp.getString("userId", "visitor")));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		return l;
+		return count;
 	}
 
 	public long queryCount4All() {
-		long l = 0;
+		long count = 0;
 		try {
-			l = create.count(Selector.from(WrongTopicInfo.class).where("userId",
+			count = create.count(Selector.from(WrongTopicInfo.class).where("userId",
 					"=", userSp.getString("userId", "visitor")));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		return l;
+		return count;
 	}
 
 	/**
 	 * This count matches queryHasToday but uses a caller-supplied time.
 	 */
 	public long queryCount4Review(Long time) {
-		long l = 0;
+		long count = 0;
 		try {
-			l = create.count(Selector.from(WrongTopicInfo.class)
+			count = create.count(Selector.from(WrongTopicInfo.class)
 					.where("nextReviewTime", "<=", time)
 					.and("reviewNode", "!=", "NODE_5")
 					.and("userId", "=", userSp.getString("userId", "visitor")));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		return l;
+		return count;
 	}
 
 	public long queryWrongTypeCount(String wrongType) {
-		long l = 0;
+		long count = 0;
 		try {
-			l = create.count(Selector.from(WrongTopicInfo.class)
+			count = create.count(Selector.from(WrongTopicInfo.class)
 					.where("wrongType", "=", wrongType)
 					.and("userId", "=", userSp.getString("userId", "visitor")));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
 
-		return l;
+		return count;
 	}
 
 	/**
@@ -124,14 +124,14 @@ public class WrongTopicInfoDAO extends BaseDAO<WrongTopicInfo> {
 	}
 
 	public long queryTotalCount() {
-		long l = 0;
+		long count = 0;
 		try {
-			l = create.count(Selector.from(WrongTopicInfo.class).where("userId",
+			count = create.count(Selector.from(WrongTopicInfo.class).where("userId",
 					"=", userSp.getString("userId", "visitor")));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		return l;
+		return count;
 	}
 
 	/**
