@@ -275,7 +275,7 @@ public class OlderScreensTest extends AppTest {
         assertEquals("w1", ask.getStringExtra("id"));
         ConsultTeacherActivity thread = follow(detail, ConsultTeacherActivity.class);
         WrongTopicMessageDAO messages = new WrongTopicMessageDAO(app());
-        waitFor("the teacher's reply", () -> messages.queryReviewLog("w1").size() == 1);
+        waitFor("the teacher's reply", () -> messages.queryMessages("w1").size() == 1);
         shot(thread, "10-olddetail-teacher");
     }
 

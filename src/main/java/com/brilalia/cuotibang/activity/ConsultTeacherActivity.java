@@ -76,7 +76,7 @@ public class ConsultTeacherActivity extends BaseActivity implements
 	private void initData() {
 		wrongTopicMessageDAO = new WrongTopicMessageDAO(this);
 		// Local messages are shown first; MyAsycTask then refreshes the list from the server.
-		datas = wrongTopicMessageDAO.queryReviewLog(wrongTopicId);
+		datas = wrongTopicMessageDAO.queryMessages(wrongTopicId);
 		consultAdapter = new ConsultAdapter(this, datas, R.layout.item_consult);
 		consultAdapter.setAdapter(consultAdapter);
 		lv_consult.setAdapter(consultAdapter);
@@ -161,7 +161,7 @@ public class ConsultTeacherActivity extends BaseActivity implements
 		// The list is reloaded from the DAO instead of appended, keeping the adapter's list
 		// identical to stored order.
 		datas.clear();
-		datas.addAll(wrongTopicMessageDAO.queryReviewLog(wrongTopicId));
+		datas.addAll(wrongTopicMessageDAO.queryMessages(wrongTopicId));
 		consultAdapter.notifyDataSetChanged();
 	}
 
@@ -177,7 +177,7 @@ public class ConsultTeacherActivity extends BaseActivity implements
 			// This runs once doInBackground returns, usually before the HTTP callback has saved the
 			// server data; the callback shows the list again once it has.
 			datas.clear();
-			datas.addAll(wrongTopicMessageDAO.queryReviewLog(wrongTopicId));
+			datas.addAll(wrongTopicMessageDAO.queryMessages(wrongTopicId));
 			consultAdapter.notifyDataSetChanged();
 			super.onPostExecute(result);
 		}
@@ -206,7 +206,7 @@ public class ConsultTeacherActivity extends BaseActivity implements
 							// 下载并保存
 							wrongTopicMessageDAO.saveOrUpdataAll(serverData);
 							datas.clear();
-							datas.addAll(wrongTopicMessageDAO.queryReviewLog(wrongTopicId));
+							datas.addAll(wrongTopicMessageDAO.queryMessages(wrongTopicId));
 							consultAdapter.notifyDataSetChanged();
 
 						} catch (JSONException e) {

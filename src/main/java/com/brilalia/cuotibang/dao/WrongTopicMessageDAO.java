@@ -28,7 +28,7 @@ public class WrongTopicMessageDAO extends BaseDAO<WrongTopicMessage> {
 	}
 	
 	/** 查询某错题的所有回复记录 */
-	public List<WrongTopicMessage> queryReviewLog(String wrongTopicId) {
+	public List<WrongTopicMessage> queryMessages(String wrongTopicId) {
 		List<WrongTopicMessage> findAll = new ArrayList<WrongTopicMessage>();
 		try {
 			findAll = create.findAll(Selector.from(WrongTopicMessage.class)
