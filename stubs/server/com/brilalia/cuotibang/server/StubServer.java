@@ -404,24 +404,24 @@ public class StubServer {
             switch (name) {
                 // ---- session and account
                 case "uploadGuestorInfo2": {
-                    visitors.add(p(r, "visitorId"));
-                    return session(ok(new JsonObject()), p(r, "visitorId"));
+                    visitors.add(param(r, "visitorId"));
+                    return session(ok(new JsonObject()), param(r, "visitorId"));
                 }
                 case "loginUrl2": {
-                    User u = byPhone(p(r, "username"));
+                    User u = byPhone(param(r, "username"));
                     if (u == null) return fail(400, "该手机号未注册");
-                    if (!u.password.equals(p(r, "password"))) return fail(400, "密码错误");
-                    adoptVisitor(p(r, "visitorId"), u.userId);
+                    if (!u.password.equals(param(r, "password"))) return fail(400, "密码错误");
+                    adoptVisitor(param(r, "visitorId"), u.userId);
                     return session(ok(userJson(u)), u.userId);
                 }
                 case "qqloginUrl2": {
                     User u = null;
-                    for (User x : users.values()) if (p(r, "qqId").equals(x.qqId)) u = x;
+                    for (User x : users.values()) if (param(r, "qqId").equals(x.qqId)) u = x;
                     if (u == null) {
-                        u = newUser("", null, p(r, "nickname"));
-                        u.qqId = p(r, "qqId");
+                        u = newUser("", null, param(r, "nickname"));
+                        u.qqId = param(r, "qqId");
                     }
-                    adoptVisitor(p(r, "visitorId"), u.userId);
+                    adoptVisitor(param(r, "visitorId"), u.userId);
                     return session(ok(userJson(u)), u.userId);
                 }
                 case "exitLogin2": {
@@ -429,47 +429,47 @@ public class StubServer {
                     return json(ok(new JsonObject()));
                 }
                 case "getRegistIdcode2": {
-                    if (byPhone(p(r, "username")) != null) return fail(400, "该手机号已注册");
-                    sms(p(r, "username"), registCodes);
+                    if (byPhone(param(r, "username")) != null) return fail(400, "该手机号已注册");
+                    sms(param(r, "username"), registCodes);
                     return json(ok(new JsonObject()));
                 }
                 case "registurl2": {
-                    String phone = p(r, "username");
-                    if (!p(r, "captcha").equals(registCodes.get(phone))) return fail(400, "验证码错误");
+                    String phone = param(r, "username");
+                    if (!param(r, "captcha").equals(registCodes.get(phone))) return fail(400, "验证码错误");
                     if (byPhone(phone) != null) return fail(400, "该手机号已注册");
                     registCodes.remove(phone);
-                    User u = newUser(phone, p(r, "password"), p(r, "nickname"));
-                    adoptVisitor(p(r, "visitorId"), u.userId);
+                    User u = newUser(phone, param(r, "password"), param(r, "nickname"));
+                    adoptVisitor(param(r, "visitorId"), u.userId);
                     return session(ok(userJson(u)), u.userId);
                 }
                 case "getFindPwdIdcode2": {
-                    if (byPhone(p(r, "username")) == null) return fail(400, "该手机号未注册");
-                    sms(p(r, "username"), findCodes);
+                    if (byPhone(param(r, "username")) == null) return fail(400, "该手机号未注册");
+                    sms(param(r, "username"), findCodes);
                     return json(ok(new JsonObject()));
                 }
                 case "checkFindPwdIdcode2": {
-                    if (!p(r, "captcha").equals(findCodes.get(p(r, "username")))) return fail(400, "验证码错误");
+                    if (!param(r, "captcha").equals(findCodes.get(param(r, "username")))) return fail(400, "验证码错误");
                     return json(ok(new JsonObject()));
                 }
                 case "backPassword2": {
-                    User u = byPhone(p(r, "username"));
-                    if (u == null || !p(r, "captcha").equals(findCodes.get(u.username))) return fail(400, "验证码错误");
+                    User u = byPhone(param(r, "username"));
+                    if (u == null || !param(r, "captcha").equals(findCodes.get(u.username))) return fail(400, "验证码错误");
                     findCodes.remove(u.username);
-                    u.password = p(r, "password");
+                    u.password = param(r, "password");
                     return session(ok(new JsonObject()), u.userId);
                 }
                 case "modifyPassword2": {
-                    if (denied(r, p(r, "userId"), true)) return fail(401, "请重新登录");
-                    User u = users.get(p(r, "userId"));
-                    if (!p(r, "oldPassword").equals(u.password)) return fail(400, "原密码错误");
-                    u.password = p(r, "newPassword");
+                    if (denied(r, param(r, "userId"), true)) return fail(401, "请重新登录");
+                    User u = users.get(param(r, "userId"));
+                    if (!param(r, "oldPassword").equals(u.password)) return fail(400, "原密码错误");
+                    u.password = param(r, "newPassword");
                     return session(ok(new JsonObject()), u.userId);
                 }
                 case "updataRegistInfo2": {
-                    if (denied(r, p(r, "userId"), true)) return fail(401, "请重新登录");
-                    User u = users.get(p(r, "userId"));
-                    u.nickname = p(r, "nickname");
-                    u.gradeId = p(r, "gradeId");
+                    if (denied(r, param(r, "userId"), true)) return fail(401, "请重新登录");
+                    User u = users.get(param(r, "userId"));
+                    u.nickname = param(r, "nickname");
+                    u.gradeId = param(r, "gradeId");
                     u.grade = lookup("grade", "gradeId", u.gradeId, "name");
                     return json(ok(userJson(u)));
                 }
@@ -485,7 +485,7 @@ public class StubServer {
                 case "tableVersionCheck": {
                     JsonObject data = new JsonObject();
                     for (String t : TABLES) {
-                        if (tableVersion.get(t) > num(p(r, t + "VersionNum"))) {
+                        if (tableVersion.get(t) > num(param(r, t + "VersionNum"))) {
                             data.addProperty(t + "VersionNum", tableVersion.get(t));
                             data.add(t + "List", tableRows.get(t).deepCopy());
                         }
@@ -494,19 +494,19 @@ public class StubServer {
                 }
                 // ---- wrong topics (downloads by the app's session, uploads by the ids they carry)
                 case "downWrongInfos2": {
-                    if (denied(r, p(r, "userId"), false)) return fail(401, "请重新登录");
-                    return json(ok(list(topics(p(r, "userId")))));
+                    if (denied(r, param(r, "userId"), false)) return fail(401, "请重新登录");
+                    return json(ok(list(topics(param(r, "userId")))));
                 }
                 case "reviewDownload2": {
-                    if (denied(r, p(r, "userId"), false)) return fail(401, "请重新登录");
-                    return json(ok(list(reviewList(p(r, "userId")))));
+                    if (denied(r, param(r, "userId"), false)) return fail(401, "请重新登录");
+                    return json(ok(list(reviewList(param(r, "userId")))));
                 }
                 case "pointBindDownload2": {
-                    if (denied(r, p(r, "userId"), false)) return fail(401, "请重新登录");
-                    return json(ok(list(bindList(p(r, "userId")))));
+                    if (denied(r, param(r, "userId"), false)) return fail(401, "请重新登录");
+                    return json(ok(list(bindList(param(r, "userId")))));
                 }
                 case "wrongtopicRemove": {
-                    String id = p(r, "wrongTopicId");
+                    String id = param(r, "wrongTopicId");
                     JsonObject t = topics.get(id);
                     if (t != null && denied(r, str(t, "userId"), false)) return fail(401, "请重新登录");
                     topics.remove(id);
@@ -516,19 +516,19 @@ public class StubServer {
                 }
                 case "uploadWrongInfos2":
                 case "updateWrongInfos2": {
-                    String id = p(r, "wrongTopicId");
+                    String id = param(r, "wrongTopicId");
                     JsonObject t = topics.computeIfAbsent(id, StubServer::newTopic);
                     storeTopic(t, r);
                     return json(ok(new JsonObject()));
                 }
                 case "subjectUpdate2": {
-                    for (JsonElement e : JsonParser.parseString(p(r, "jsonData")).getAsJsonArray()) {
+                    for (JsonElement e : JsonParser.parseString(param(r, "jsonData")).getAsJsonArray()) {
                         customSubjects.put(str(e.getAsJsonObject(), "subjectId"), e.getAsJsonObject());
                     }
                     return json(ok(new JsonObject()));
                 }
                 case "pointBindUpload2": {
-                    for (JsonElement e : JsonParser.parseString(p(r, "jsonData")).getAsJsonArray()) {
+                    for (JsonElement e : JsonParser.parseString(param(r, "jsonData")).getAsJsonArray()) {
                         List<String> ids = new ArrayList<>();
                         JsonElement pointIds = e.getAsJsonObject().get("pointIds");
                         if (pointIds != null && pointIds.isJsonArray()) {
@@ -540,19 +540,19 @@ public class StubServer {
                 }
                 case "reviewUpload2": {
                     JsonObject log = new JsonObject();
-                    JsonObject t = topics.get(p(r, "wrongTopicId"));
-                    log.addProperty("reviewId", p(r, "reviewId"));
-                    log.addProperty("wrongTopicId", p(r, "wrongTopicId"));
-                    log.addProperty("result", p(r, "result"));
-                    log.addProperty("createdTime", num(p(r, "createdTime")));
-                    log.addProperty("updatedTime", num(p(r, "updatedTime")));
+                    JsonObject t = topics.get(param(r, "wrongTopicId"));
+                    log.addProperty("reviewId", param(r, "reviewId"));
+                    log.addProperty("wrongTopicId", param(r, "wrongTopicId"));
+                    log.addProperty("result", param(r, "result"));
+                    log.addProperty("createdTime", num(param(r, "createdTime")));
+                    log.addProperty("updatedTime", num(param(r, "updatedTime")));
                     log.addProperty("userId", t == null ? "" : str(t, "userId"));
-                    reviews.put(p(r, "reviewId"), log);
+                    reviews.put(param(r, "reviewId"), log);
                     return json(ok(new JsonObject()));
                 }
                 // ---- messages, consults, feedback
                 case "notificationList2": {
-                    String uid = p(r, "userId");
+                    String uid = param(r, "userId");
                     if (denied(r, uid, false)) return fail(401, "请重新登录");
                     List<JsonObject> mine = new ArrayList<>();
                     for (JsonObject n : notices) {
@@ -565,26 +565,26 @@ public class StubServer {
                     return json(ok(list(mine)));
                 }
                 case "uploadConsult": {
-                    if (denied(r, p(r, "userId"), true)) return fail(401, "请重新登录");
-                    User u = users.get(p(r, "userId"));
-                    JsonObject m = message(p(r, "wrongTopicId"), u.userId, p(r, "remark"), "true", u.nickname);
+                    if (denied(r, param(r, "userId"), true)) return fail(401, "请重新登录");
+                    User u = users.get(param(r, "userId"));
+                    JsonObject m = message(param(r, "wrongTopicId"), u.userId, param(r, "remark"), "true", u.nickname);
                     consults.add(m);
-                    JsonObject t = topics.get(p(r, "wrongTopicId"));
+                    JsonObject t = topics.get(param(r, "wrongTopicId"));
                     if (t != null) t.addProperty("hasQuestion", "true");
                     JsonObject data = new JsonObject();
                     data.addProperty("messageId", str(m, "messageId"));
                     return json(ok(data));
                 }
                 case "downloadConsult": {
-                    JsonObject t = topics.get(p(r, "wrongTopicId"));
+                    JsonObject t = topics.get(param(r, "wrongTopicId"));
                     if (t != null && denied(r, str(t, "userId"), false)) return fail(401, "请重新登录");
-                    return json(ok(list(consultList(p(r, "wrongTopicId")))));
+                    return json(ok(list(consultList(param(r, "wrongTopicId")))));
                 }
                 case "feedback2": {
                     JsonObject f = new JsonObject();
-                    f.addProperty("userId", p(r, "userId"));
-                    f.addProperty("content", p(r, "content"));
-                    f.addProperty("contact", p(r, "contact"));
+                    f.addProperty("userId", param(r, "userId"));
+                    f.addProperty("content", param(r, "content"));
+                    f.addProperty("contact", param(r, "contact"));
                     f.addProperty("createdTime", System.currentTimeMillis());
                     feedback.add(f);
                     return json(ok(new JsonObject()));
@@ -599,28 +599,28 @@ public class StubServer {
                 case "checkUpdata":
                     return oldCheckCode == 200 ? json(old(versionInfo(r))) : fail(oldCheckCode, "服务器异常");
                 case "updataRegistInfo": {
-                    User u = users.get(p(r, "userId"));
+                    User u = users.get(param(r, "userId"));
                     if (u != null) {
-                        u.nickname = p(r, "nickname");
-                        int g = Arrays.asList(OLD_GRADES).indexOf(p(r, "grade"));
+                        u.nickname = param(r, "nickname");
+                        int g = Arrays.asList(OLD_GRADES).indexOf(param(r, "grade"));
                         if (g % 2 == 0) u.grade = OLD_GRADES[g + 1];
                         u.gradeId = idOf("grade", "gradeId", "name", u.grade);
                     }
                     JsonObject res = new JsonObject();
-                    res.addProperty("userId", p(r, "userId"));
+                    res.addProperty("userId", param(r, "userId"));
                     res.addProperty("username", u == null ? "" : u.username);
-                    res.addProperty("grade", p(r, "grade"));
-                    res.addProperty("nickname", p(r, "nickname"));
-                    return session(old(res), p(r, "userId"));
+                    res.addProperty("grade", param(r, "grade"));
+                    res.addProperty("nickname", param(r, "nickname"));
+                    return session(old(res), param(r, "userId"));
                 }
                 case "removeWrong": {
-                    oldWrongs.removeIf(w -> str(w, "wrongTopicId").equals(p(r, "wrongTopicId")));
+                    oldWrongs.removeIf(w -> str(w, "wrongTopicId").equals(param(r, "wrongTopicId")));
                     return json(old(new JsonObject()));
                 }
                 case "downWrongInfos":
-                    return json(old(list(owned(oldWrongs, "userId", p(r, "userId")))));
+                    return json(old(list(owned(oldWrongs, "userId", param(r, "userId")))));
                 case "getQuestionList":
-                    return json(old(list(owned(oldQuestions, "belongUserId", p(r, "userId")))));
+                    return json(old(list(owned(oldQuestions, "belongUserId", param(r, "userId")))));
                 default:
                     return notFound();
             }
@@ -732,12 +732,12 @@ public class StubServer {
     /** Copies the sent fields into the topic and stores the sent files by their ids. */
     private static void storeTopic(JsonObject t, Req r) {
         for (String k : TOPIC_STRINGS) {
-            if (r.params.containsKey(k)) t.addProperty(k, DELETE_MARK.equals(p(r, k)) ? "" : p(r, k));
+            if (r.params.containsKey(k)) t.addProperty(k, DELETE_MARK.equals(param(r, k)) ? "" : param(r, k));
         }
         for (String k : TOPIC_LONGS) {
-            if (r.params.containsKey(k)) t.addProperty(k, num(p(r, k)));
+            if (r.params.containsKey(k)) t.addProperty(k, num(param(r, k)));
         }
-        if (r.params.containsKey("reviewCount")) t.addProperty("reviewCount", num(p(r, "reviewCount")));
+        if (r.params.containsKey("reviewCount")) t.addProperty("reviewCount", num(param(r, "reviewCount")));
         if (num(str(t, "createdTime")) == 0) t.addProperty("createdTime", num(str(t, "updatedTime")));
         for (Map.Entry<String, Part> e : r.files.entrySet()) {
             String key = e.getKey();
@@ -746,7 +746,7 @@ public class StubServer {
             if (key.endsWith("File")) {
                 // photoFile goes with photoId, correctAnswer1PhotoFile with correctAnswer1PhotoId ...
                 String idKey = key.substring(0, key.length() - 4) + "Id";
-                String id = r.params.containsKey(idKey) ? p(r, idKey) : str(t, idKey);
+                String id = r.params.containsKey(idKey) ? param(r, idKey) : str(t, idKey);
                 if (!id.isEmpty()) files.put(id, data);
             } else {
                 // A file sent under the id key itself (photoId on update, wrongNotePhotoId on
@@ -839,7 +839,7 @@ public class StubServer {
 
     private static JsonObject versionInfo(Req r) {
         JsonObject v = new JsonObject();
-        v.addProperty("isNewest", num(p(r, "versionNo")) >= latestCode);
+        v.addProperty("isNewest", num(param(r, "versionNo")) >= latestCode);
         v.addProperty("isForced", forced);
         v.addProperty("versionCode", latestCode);
         v.addProperty("versionName", latestName);
@@ -914,7 +914,7 @@ public class StubServer {
         return values;
     }
 
-    private static String p(Req r, String key) {
+    private static String param(Req r, String key) {
         String v = r.params.get(key);
         return v == null ? "" : v;
     }
