@@ -65,7 +65,7 @@ public abstract class WrongtopicData {
     }
 
     /**
-     * An empty subject id queries every subject; otherwise only that subject.
+     * An empty subject name queries every subject; otherwise only that subject.
      */
     public void QueryAdeptTopicInfo(String SubjectNmae) {
 
