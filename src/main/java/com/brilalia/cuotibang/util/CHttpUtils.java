@@ -13,7 +13,6 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import org.apache.http.Header;
-import org.apache.http.HeaderElement;
 import org.apache.http.ParseException;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -136,14 +135,9 @@ public abstract class CHttpUtils {
 				}
 			}
 			if (isGetSid) {
-				for (Header header : allHeaders) {
-					HeaderElement[] sidElements = header.getElements();
-					for (HeaderElement sidHeaderElement : sidElements) {
-						if (sidHeaderElement.getName().equals("sid")) {
-							userInfo.sid = "sid=" + sidHeaderElement.getValue().split(";")[0];
-							break;
-						}
-					}
+				String sid = Common.getSetCookie(allHeaders, "sid");
+				if (sid != null) {
+					userInfo.sid = "sid=" + sid;
 				}
 			}
 			userInfo.update();

@@ -279,14 +279,18 @@ public class Common {
 	}
 
 	public static String getSetCookie(Header[] hearders) {
+		return getSetCookie(hearders, "rememberMe");
+	}
+
+	public static String getSetCookie(Header[] hearders, String cookieName) {
 		String setCookie = null;
 		try {
-			// Every header is searched, whatever the order; null when none carries rememberMe.
+			// Every header is searched, whatever the order; null when none carries the cookie.
 			for (Header hd : hearders) {
 				HeaderElement[] hes = hd.getElements();
 				for (HeaderElement he : hes) {
 					String name = he.getName();
-					if (name.equals("rememberMe")) {
+					if (name.equals(cookieName)) {
 						// Keeps only the part before the first ';', dropping cookie attributes.
 						String[] temp = he.getValue().split(";");
 						setCookie = temp[0];
